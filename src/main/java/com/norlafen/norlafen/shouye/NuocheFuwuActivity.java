@@ -225,7 +225,7 @@ public class NuocheFuwuActivity extends Activity{
           // The scanned text is sent as a short link to be expanded into a full URL.
           params.put("tinyurl", result);
           NorlaFenRestClient.postdirecturl(
-              "http://service.autoservice.example:5680/c/g",
+              StaticString.at("http://service.autoservice.example:5680/c/g"),
               params,
               new JsonHttpResponseHandler() {
           

@@ -1,0 +1,122 @@
+package com.norlafen.norlafen;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norlafen.norlafen.utils.CallBackMethod;
+import com.norlafen.norlafen.utils.LoginHelper;
+import com.norlafen.norlafen.utils.SPUtils;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/**
+ * Base of the job tests: the server replacement runs in-process on a free port, and the setting
+ * points the app at it before any of the app's classes load.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+	public static StubServer server;
+
+	static {
+		try {
+			server = StubServer.start(0);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		System.setProperty("norlafen.server", server.getBase());
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, while the network answers arrive.
+	 */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Signs the seeded user in again with its stored account and code, as LoginHelper does.
+	 */
+	public static void signIn(String account, String code) {
+		SPUtils.put(RuntimeEnvironment.getApplication(), "account", account);
+		SPUtils.put(RuntimeEnvironment.getApplication(), "code", code);
+		final boolean[] done = { false };
+		LoginHelper.AttempToLogin(RuntimeEnvironment.getApplication(), new CallBackMethod() {
+			@Override
+			public void excute() {
+				done[0] = true;
+			}
+		});
+		waitUntil(() -> done[0]);
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/**
+	 * Starts the activity that the given one asked for last.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("expected " + expected.getSimpleName() + " but got " + intent,
+				intent != null && intent.getComponent().getClassName().equals(expected.getName()));
+		return start(expected, intent);
+	}
+
+	public static View findText(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static String tree(View view, String indent) {
+		StringBuilder out = new StringBuilder(indent + view.getClass().getSimpleName());
+		if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
+			out.append(" #" + view.getResources().getResourceEntryName(view.getId()));
+		}
+		if (view instanceof TextView) {
+			out.append(" \"" + ((TextView) view).getText() + "\"");
+		}
+		out.append('\n');
+		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(tree(((ViewGroup) view).getChildAt(i), indent + "  "));
+			}
+		}
+		return out.toString();
+	}
+}
