@@ -30,7 +30,7 @@ import java.util.Random;
 public class StubServer {
 	HttpServer http;
 	String base;
-	JSONObject db;
+	public JSONObject db;
 	Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	Random random = new Random();
 
@@ -150,11 +150,11 @@ public class StubServer {
 		return path;
 	}
 
-	JSONArray where(String table, String key, String value) throws JSONException {
+	public JSONArray where(String table, String key, String value) throws JSONException {
 		return filter(db.getJSONArray(table), key, value);
 	}
 
-	JSONObject find(String table, String key, String value) throws JSONException {
+	public JSONObject find(String table, String key, String value) throws JSONException {
 		JSONArray rows = where(table, key, value);
 		return rows.length() > 0 ? rows.getJSONObject(0) : null;
 	}

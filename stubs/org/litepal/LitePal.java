@@ -13,6 +13,7 @@ public class LitePal {
 
 	public static void initialize(Context context) {
 		LitePal.context = context.getApplicationContext();
+		db = null;
 	}
 
 	public static SQLiteDatabase getDatabase() {

@@ -1,0 +1,114 @@
+package com.norlafen.norlafen.gongyong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norlafen.norlafen.JobTest;
+import com.norlafen.norlafen.MainActivity;
+import com.norlafen.norlafen.R;
+import com.norlafen.norlafen.shouye.HuanyingZhuceActivity;
+import com.norlafen.norlafen.shouye.NuocheXuancheActivity;
+import com.norlafen.norlafen.utils.SPUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.jpush.android.api.JPushInterface;
+
+public class SignInAndCarsTest extends JobTest {
+
+	String sp(String key) {
+		return (String) SPUtils.get(RuntimeEnvironment.getApplication(), key, "");
+	}
+
+	LoginActivity openLogin() {
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.yijianxiche_shouye).performClick();
+		HuanyingZhuceActivity welcome = next(main, HuanyingZhuceActivity.class);
+		welcome.findViewById(R.id.lijizhuce).performClick();
+		return next(welcome, LoginActivity.class);
+	}
+
+	@Test
+	public void signInWithTheSmsCodeOpensAddCarForANewUser() throws Exception {
+		final LoginActivity login = openLogin();
+		final Button daojishi = (Button) login.findViewById(R.id.daojishi_btn);
+		daojishi.performClick();
+		assertEquals("电话号码不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) login.findViewById(R.id.denglu_phonenum)).setText("13900000009");
+		daojishi.performClick();
+		waitUntil(() -> daojishi.getText().toString().contains("秒后"));
+		assertFalse(daojishi.isClickable());
+		JSONObject user = server.find("users", "account", "13900000009");
+		waitUntil(() -> user.has("pending"));
+		((EditText) login.findViewById(R.id.denglu_mima)).setText(user.getString("pending"));
+		login.findViewById(R.id.denglu_denglubtn).performClick();
+		waitUntil(login::isFinishing);
+		assertEquals(user.getString("userid"), sp("userid"));
+		assertEquals("0", sp("bindcarid"));
+		assertEquals("13900000009", JPushInterface.alias);
+		assertEquals(SortChepaiActivity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void emptyOrWrongCodeIsRefused() {
+		final LoginActivity login = openLogin();
+		login.findViewById(R.id.denglu_denglubtn).performClick();
+		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) login.findViewById(R.id.denglu_phonenum)).setText("13800000001");
+		((EditText) login.findViewById(R.id.denglu_mima)).setText("0000");
+		login.findViewById(R.id.denglu_denglubtn).performClick();
+		waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+		assertEquals("", sp("userid"));
+	}
+
+	@Test
+	public void anExpiredTokenSignsInAgainSilentlyAndRepeatsTheRequest() {
+		signIn("13800000001", "1234");
+		SPUtils.put(RuntimeEnvironment.getApplication(), "token", "expired");
+		final NuocheXuancheActivity xuanche = start(NuocheXuancheActivity.class, new Intent());
+		final LinearLayout list = (LinearLayout) xuanche.findViewById(R.id.xuanche_rootlinear);
+		waitUntil(() -> list.getChildCount() >= 2);
+		assertFalse("expired".equals(sp("token")));
+	}
+
+	@Test
+	public void addingACarGoesThroughBrandSeriesAndForm() {
+		signIn("13800000002", "5678");
+		QubangCheActivity qubang = start(QubangCheActivity.class, new Intent());
+		findText(qubang.getWindow().getDecorView(), "去绑车").performClick();
+		final SortChepaiActivity sort = next(qubang, SortChepaiActivity.class);
+		waitUntil(() -> sort.adapter.getCount() == 3);
+		assertEquals("A  奥迪", sort.adapter.getItem(0));
+		assertEquals("F  丰田", sort.adapter.getItem(2));
+		sort.listview.performItemClick(null, 0, 0);
+		waitUntil(() -> sort.adapter.getCount() == 2 && sort.adapter.getItem(1).equals("Q5"));
+		sort.listview.performItemClick(null, 1, 1);
+		EditCarAcitity edit = next(sort, EditCarAcitity.class);
+		edit.carNum.setText("京C11111");
+		findText(edit.getWindow().getDecorView(), "保存").performClick();
+		waitUntil(edit::isFinishing);
+		assertEquals(2, shadowOf(edit).getResultCode());
+		assertEquals("2", sp("cartype"));
+		shadowOf(sort).receiveResult(edit.getIntent(), 2, null);
+		assertEquals(2, shadowOf(sort).getResultCode());
+		shadowOf(qubang).receiveResult(sort.getIntent(), 2, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(qubang).getResultCode());
+	}
+
+}

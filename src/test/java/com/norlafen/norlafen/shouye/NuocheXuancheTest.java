@@ -1,0 +1,33 @@
+package com.norlafen.norlafen.shouye;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.LinearLayout;
+
+import com.norlafen.norlafen.JobTest;
+import com.norlafen.norlafen.R;
+
+import org.junit.Test;
+
+public class NuocheXuancheTest extends JobTest {
+	@Test
+	public void pickingACarMovesTheMarkAndReturnsItsFields() {
+		signIn("13800000001", "1234");
+		final NuocheXuancheActivity xuanche = start(NuocheXuancheActivity.class, new Intent());
+		final LinearLayout list = (LinearLayout) xuanche.findViewById(R.id.xuanche_rootlinear);
+		waitUntil(() -> list.getChildCount() >= 2);
+		int other = xuanche.chelist.get(0).get("id").equals("2001") ? 1 : 0;
+		assertEquals(1 - other, xuanche.nowchoice);
+		list.getChildAt(other).performClick();
+		assertEquals(R.drawable.yuan_duihao_green, shadowOf(xuanche.tulist.get(other).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.yuan_hui, shadowOf(xuanche.tulist.get(1 - other).getDrawable()).getCreatedFromResId());
+		xuanche.findViewById(R.id.confirmbutton).performClick();
+		Intent data = shadowOf(xuanche).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(xuanche).getResultCode());
+		assertEquals(xuanche.chelist.get(other).get("carNum"), data.getStringExtra("carNum"));
+		assertEquals(xuanche.chelist.get(other).get("typeName"), data.getStringExtra("typeName"));
+	}
+}
