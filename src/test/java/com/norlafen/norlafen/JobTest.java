@@ -14,11 +14,16 @@ import com.norlafen.norlafen.utils.CallBackMethod;
 import com.norlafen.norlafen.utils.LoginHelper;
 import com.norlafen.norlafen.utils.SPUtils;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -38,6 +43,15 @@ public abstract class JobTest {
 			throw new RuntimeException(e);
 		}
 		System.setProperty("norlafen.server", server.getBase());
+	}
+
+	/**
+	 * Each test starts from the seed data.
+	 */
+	@Before
+	public void seed() throws Exception {
+		String seed = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8);
+		server.db = new JSONObject(seed.replace("{base}", server.getBase()));
 	}
 
 	/**

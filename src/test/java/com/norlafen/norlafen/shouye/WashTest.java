@@ -1,0 +1,155 @@
+package com.norlafen.norlafen.shouye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norlafen.norlafen.JobTest;
+import com.norlafen.norlafen.MainActivity;
+import com.norlafen.norlafen.R;
+import com.norlafen.norlafen.gongyong.BNDemoJustDestinationActivity;
+import com.norlafen.norlafen.gongyong.BNDemoMainActivity;
+import com.norlafen.norlafen.gongyong.YonghuPinglunActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+import billing.PaidBilling;
+
+public class WashTest extends JobTest {
+
+	@After
+	public void unpaid() {
+		PaidBilling.paid(false);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	OneKeyCleanActivity oneKeyClean() {
+		signIn("13800000001", "1234");
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.yijianxiche_shouye).performClick();
+		final OneKeyCleanActivity clean = next(main, OneKeyCleanActivity.class);
+		waitUntil(() -> clean.datalist.size() == 2);
+		return clean;
+	}
+
+	@Test
+	public void oneKeyWashTotalsFollowGoodsAndCouponsAndPayStaysUnpaid() throws Exception {
+		OneKeyCleanActivity clean = oneKeyClean();
+		assertEquals("30.00", text(clean, R.id.goodsprice1));
+		assertEquals("使用优惠券，您只需支付￥20.00元", text(clean, R.id.zhifu));
+		ListView coupons = (ListView) clean.findViewById(R.id.hongbaolistview);
+		coupons.performItemClick(null, 1, 1);
+		assertEquals("使用优惠券，您只需支付￥1.00元", text(clean, R.id.zhifu));
+		coupons.performItemClick(null, 1, 1);
+		assertEquals("您需要支付￥30.00元", text(clean, R.id.zhifu));
+		clean.findViewById(R.id.zhifu).performClick();
+		QuerenDingdanActivity queren = next(clean, QuerenDingdanActivity.class);
+		assertEquals("2", queren.getIntent().getStringExtra("order_type"));
+		assertEquals("30.00", queren.getIntent().getStringExtra("servicepriceString"));
+		findText(queren.getWindow().getDecorView(), "确认支付").performClick();
+		waitUntil(() -> queren.ordernumber != null);
+		assertEquals("订单未支付", queren.zhuangtai.getText().toString());
+		assertEquals("0", server.find("orders", "order_number", queren.ordernumber).getString("order_state"));
+		assertEquals(null, shadowOf(queren).getNextStartedActivity());
+	}
+
+	@Test
+	public void paidOneKeyWashBooksAStoreAndOffersNavigation() throws Exception {
+		PaidBilling.paid(true);
+		OneKeyCleanActivity clean = oneKeyClean();
+		clean.findViewById(R.id.zhifu).performClick();
+		final QuerenDingdanActivity queren = next(clean, QuerenDingdanActivity.class);
+		findText(queren.getWindow().getDecorView(), "确认支付").performClick();
+		waitUntil(queren::isFinishing);
+		String number = queren.ordernumber;
+		JSONObject order = server.find("orders", "order_number", number);
+		assertEquals("1", order.getString("order_state"));
+		assertEquals("1", server.find("cards", "id", "4001").getString("state"));
+		YudingChenggongActivity chenggong = next(queren, YudingChenggongActivity.class);
+		chenggong.findViewById(R.id.chakandingdan_yudingchenggong).performClick();
+		final YuyueXicheActivity stores = next(chenggong, YuyueXicheActivity.class);
+		waitUntil(() -> stores.storelist.size() == 2);
+		stores.choose(stores.storelist.get(0));
+		YuyueQuerenActivity yuyue = next(stores, YuyueQuerenActivity.class);
+		yuyue.findViewById(R.id.daohamgqianwang).performClick();
+		waitUntil(() -> yuyue.querenstate);
+		assertEquals("2", order.getString("order_state"));
+		assertEquals("301", order.getString("store_id"));
+		Intent navi = shadowOf(yuyue).getNextStartedActivity();
+		assertEquals(BNDemoMainActivity.class.getName(), navi.getComponent().getClassName());
+		shadowOf(yuyue).receiveResult(navi, Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(yuyue).getResultCode());
+		shadowOf(stores).receiveResult(yuyue.getIntent(), Activity.RESULT_OK, shadowOf(yuyue).getResultIntent());
+		shadowOf(chenggong).receiveResult(stores.getIntent(), Activity.RESULT_OK, shadowOf(stores).getResultIntent());
+		assertEquals("导航前往该服务门店", text(chenggong, R.id.chakandingdan_yudingchenggong));
+		chenggong.findViewById(R.id.fanhuishouye).performClick();
+		assertEquals(MainActivity.showdaifuwudingdan, shadowOf(chenggong).getNextStartedActivity().getStringExtra("action"));
+	}
+
+	@Test
+	public void aStoreWithAPriceDifferenceAsksForItFirst() throws Exception {
+		PaidBilling.paid(true);
+		signIn("13800000001", "1234");
+		Intent intent = new Intent().putExtra("order_id", "NO5005");
+		final YuyueXicheActivity stores = start(YuyueXicheActivity.class, intent);
+		waitUntil(() -> stores.storelist.size() == 2);
+		JSONObject haidian = stores.storelist.get(1);
+		assertEquals("10.0", haidian.getString("chaevalue"));
+		stores.choose(haidian);
+		YueyueChaequerenActivity chae = next(stores, YueyueChaequerenActivity.class);
+		assertTrue(text(chae, R.id.fuwushuoming).contains("10.0元的差价"));
+		chae.findViewById(R.id.suibiankankan).performClick();
+		final QuerenChaeDingdanActivity queren = next(chae, QuerenChaeDingdanActivity.class);
+		findText(queren.getWindow().getDecorView(), "确认支付").performClick();
+		waitUntil(queren::isFinishing);
+		JSONObject order = server.find("orders", "order_number", "NO5005");
+		assertEquals("2", order.getString("order_state"));
+		assertEquals("302", order.getString("store_id"));
+		assertEquals(BNDemoMainActivity.class.getName(), shadowOf(queren).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void inStoreWashLoadsServicesFollowsTapsAndNavigates() {
+		signIn("13800000001", "1234");
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.jingxi_shouye).performClick();
+		final YuyueXicheActivity stores = next(main, YuyueXicheActivity.class);
+		waitUntil(() -> stores.storelist.size() == 1);
+		stores.choose(stores.storelist.get(0));
+		final DaodianXicheDianpuActivity dianpu = next(stores, DaodianXicheDianpuActivity.class);
+		assertEquals("到店精洗", text(dianpu, R.id.title));
+		final LinearLayout fuwu = (LinearLayout) dianpu.findViewById(R.id.diaodianxiche_fuwulinearlayout);
+		final LinearLayout youhui = (LinearLayout) dianpu.findViewById(R.id.diaodianxiche_youhuiquanlinearlayout);
+		waitUntil(() -> fuwu.getChildCount() == 2 && youhui.getChildCount() == 1);
+		assertTrue(text(dianpu, R.id.zhifu).startsWith("代金券抵扣￥8.00"));
+		String before = text(dianpu, R.id.zhifu);
+		fuwu.getChildAt(1).performClick();
+		waitUntil(() -> !text(dianpu, R.id.zhifu).equals(before));
+		youhui.getChildAt(0).performClick();
+		assertTrue(text(dianpu, R.id.zhifu).startsWith("代金券抵扣￥0"));
+		dianpu.findViewById(R.id.phone_fuwupingjia).performClick();
+		assertEquals("tel:01065000001", shadowOf(dianpu).getNextStartedActivity().getData().toString());
+		dianpu.findViewById(R.id.daohang_daodianxichedianpu).performClick();
+		BNDemoJustDestinationActivity navi = next(dianpu, BNDemoJustDestinationActivity.class);
+		assertEquals("geo:39.91,116.46?q=39.91,116.46(%E5%8C%97%E4%BA%AC%E5%B8%82%E6%9C%9D%E9%98%B3%E5%8C%BA%E5%BB%BA%E5%9B%BD%E8%B7%AF1%E5%8F%B7)",
+				shadowOf(navi).getNextStartedActivity().getData().toString());
+		dianpu.findViewById(R.id.chakangengduolishipingjia).performClick();
+		assertNotNull(next(dianpu, YonghuPinglunActivity.class));
+		dianpu.findViewById(R.id.zhifu).performClick();
+		QuerenDingdanActivity queren = next(dianpu, QuerenDingdanActivity.class);
+		assertEquals("301", queren.getIntent().getStringExtra("storeid"));
+		assertEquals("3", queren.getIntent().getStringExtra("order_type"));
+	}
+}
