@@ -324,6 +324,7 @@ public class daingdanListFragment extends Fragment {
 						map.put("store_id", store_id);
 						map.put("store_name", store_name);
 						map.put("user_phonenum", user_phonenum);
+						map.put("ordericonurl", data.getString("ordericonurl"));
 						dingdanlist.add(map);
 					}
 					adapter.notifyDataSetChanged();

@@ -284,7 +284,7 @@ public class WodeShoucangActivity extends Activity{
 
 		@Override
 		public int getCount() {
-			return 2;
+			return (dingdanlist!=null)?dingdanlist.size():0;
 		}
 
 		@Override

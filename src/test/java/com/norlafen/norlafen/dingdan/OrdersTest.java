@@ -1,0 +1,125 @@
+package com.norlafen.norlafen.dingdan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norlafen.norlafen.JobTest;
+import com.norlafen.norlafen.MainActivity;
+import com.norlafen.norlafen.R;
+import com.norlafen.norlafen.shouye.YuyueXicheActivity;
+import com.norlafen.norlafen.utils.Pingfen;
+import com.norlafen.norlafen.utils.RefreshLayout;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class OrdersTest extends JobTest {
+
+	static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static android.view.View page(MainActivity main) {
+		for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof daingdanListFragment && ((daingdanListFragment) fragment).number.equals("1")) {
+				return fragment.getView();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void ordersTabListsPendingOrdersLoadsMoreAndOpensThem() throws Exception {
+		signIn("13800000001", "1234");
+		for (int i = 0; i < 6; i++) {
+			server.db.getJSONArray("orders").put(new JSONObject(server.find("orders", "orders_id", "5002").toString())
+					.put("orders_id", "61" + i).put("order_number", "NO61" + i));
+		}
+		final MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.dingdan_tab).performClick();
+		waitUntil(() -> page(main) != null);
+		android.view.View page = page(main);
+		final ListView list = (ListView) page.findViewById(R.id.zListView);
+		waitUntil(() -> list.getAdapter().getCount() == 6);
+		RefreshLayout refresh = (RefreshLayout) page.findViewById(R.id.swipe_layout);
+		refresh.onScroll(list, 0, 6, 6);
+		waitUntil(() -> list.getAdapter().getCount() == 7);
+		android.view.View last = list.getAdapter().getView(6, null, list);
+		last.findViewById(R.id.dingdanitem_relativelayout).performClick();
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(DingdanXiangqingActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(server.getBase() + "/img/type2.png", detail.getStringExtra("ordericonurl"));
+	}
+
+	@Test
+	public void detailFillsTheOrderAndLeadsToTheCodeOrTheStoreChoice() {
+		signIn("13800000001", "1234");
+		final DingdanXiangqingActivity detail = start(DingdanXiangqingActivity.class,
+				new Intent().putExtra("orders_id", "5002").putExtra("order_number", "NO5002").putExtra("order_state", "2"));
+		waitUntil(() -> text(detail, R.id.dingdan_haoma).equals("NO5002"));
+		assertEquals("￥25.00", text(detail, R.id.dingdan_heji));
+		assertEquals("车保健朝阳店", text(detail, R.id.dingdan_fuwumendian));
+		assertEquals(1, ((android.widget.LinearLayout) detail.findViewById(R.id.tehuilist)).getChildCount());
+		assertEquals(R.drawable.selected, shadowOf(((android.widget.ImageView) detail.findViewById(R.id.dingdan_daifuwu_image))
+				.getDrawable()).getCreatedFromResId());
+		detail.findViewById(R.id.dingdan_yanzheng).performClick();
+		assertNotNull(next(detail, YanzhengmaActivity.class));
+		final DingdanXiangqingActivity nostore = start(DingdanXiangqingActivity.class,
+				new Intent().putExtra("orders_id", "5001").putExtra("order_number", "NO5001").putExtra("order_state", "1"));
+		waitUntil(() -> text(nostore, R.id.dingdan_haoma).equals("NO5001"));
+		nostore.findViewById(R.id.dingdan_yanzheng).performClick();
+		assertEquals("NO5001", next(nostore, YuyueXicheActivity.class).getIntent().getStringExtra("order_id"));
+	}
+
+	@Test
+	public void theCodeScreenOpensRatingOnlyForAVerifiedOrder() {
+		signIn("13800000001", "1234");
+		final YanzhengmaActivity pending = start(YanzhengmaActivity.class, new Intent().putExtra("orders_id", "5002")
+				.putExtra("order_number", "NO5002").putExtra("store_id", "301"));
+		waitUntil(() -> text(pending, R.id.yanzhengma_num).equals("验证码：80005002"));
+		assertTrue(text(pending, R.id.fuwushuoming_yanzhengma).contains("出示验证码"));
+		pending.findViewById(R.id.yanzhengma_dianzan).performClick();
+		waitUntil(() -> "该订单未核销，请核销完成后再评论。".equals(ShadowToast.getTextOfLatestToast()));
+		final YanzhengmaActivity verified = start(YanzhengmaActivity.class, new Intent().putExtra("orders_id", "5006")
+				.putExtra("order_number", "NO5006").putExtra("store_id", "301"));
+		verified.findViewById(R.id.yanzhengma_dianzan).performClick();
+		waitUntil(() -> shadowOf(verified).peekNextStartedActivity() != null);
+		assertEquals(FuwuPingjiaActivity.class.getName(), shadowOf(verified).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void ratingNeedsThreeScoresThenPostsAndSendsTheVoucherNotice() throws Exception {
+		signIn("13800000001", "1234");
+		final FuwuPingjiaActivity pingjia = start(FuwuPingjiaActivity.class,
+				new Intent().putExtra("orders_id", "5003").putExtra("store_id", "301").putExtra("car_id", "2001"));
+		waitUntil(() -> text(pingjia, R.id.dianming_fuwupingjia).equals("车保健朝阳店"));
+		pingjia.findViewById(R.id.pingjia_btn_pingjia).performClick();
+		assertEquals("请您打分，你的评价对我们很重要哦。", ShadowToast.getTextOfLatestToast());
+		Pingfen fuwutaidu = (Pingfen) pingjia.findViewById(R.id.fuwutaidu);
+		fuwutaidu.findViewById(R.id.pingfen_3).performClick();
+		fuwutaidu.findViewById(R.id.pingfen_3).performClick();
+		assertEquals(2, fuwutaidu.getPingfen());
+		pingjia.findViewById(R.id.shigongzhiliang).findViewById(R.id.pingfen_5).performClick();
+		pingjia.findViewById(R.id.xingjiabi).findViewById(R.id.pingfen_4).performClick();
+		((EditText) pingjia.findViewById(R.id.content_pingjia)).setText("很好");
+		pingjia.findViewById(R.id.pingjia_btn_pingjia).performClick();
+		waitUntil(() -> shadowOf(pingjia).peekNextStartedActivity() != null);
+		assertEquals(FanhuiShouyeActivity.class.getName(), shadowOf(pingjia).getNextStartedActivity().getComponent().getClassName());
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(manager).size());
+		assertEquals("5", server.find("orders", "orders_id", "5003").getString("order_state"));
+		assertEquals(4.0, server.find("stores", "storeid", "301").getDouble("grade"), 0.001);
+	}
+}
