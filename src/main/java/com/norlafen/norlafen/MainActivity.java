@@ -34,6 +34,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		wode = new wodeFragment();
 		getSupportFragmentManager().beginTransaction().add(R.id.content_main, shouye)
 				.add(R.id.content_main, dingdan).add(R.id.content_main, wode).hide(dingdan).hide(wode).commit();
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 		showaction(getIntent());
 	}
 

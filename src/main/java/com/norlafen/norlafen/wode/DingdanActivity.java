@@ -11,15 +11,20 @@ import com.norlafen.norlafen.dingdan.dingdanFragment;
  * The orders on the page that "choice" "1", "2" or "3" names.
  */
 public class DingdanActivity extends FragmentActivity {
+	dingdanFragment fragment = new dingdanFragment();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		FrameLayout root = new FrameLayout(this);
 		root.setId(View.generateViewId());
 		setContentView(root);
-		dingdanFragment fragment = new dingdanFragment();
 		getSupportFragmentManager().beginTransaction().add(root.getId(), fragment).commit();
-		getSupportFragmentManager().executePendingTransactions();
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 		fragment.setCurrentItem(Integer.parseInt(getIntent().getStringExtra("choice")) - 1);
 	}
 }

@@ -1,0 +1,122 @@
+package com.norlafen.norlafen.wode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norlafen.norlafen.JobTest;
+import com.norlafen.norlafen.MainActivity;
+import com.norlafen.norlafen.R;
+import com.norlafen.norlafen.gongyong.WebViewActivity;
+import com.norlafen.norlafen.shouye.HuanyingZhuceActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.jpush.android.api.JPushInterface;
+
+public class MeTabTest extends JobTest {
+
+	@Test
+	public void meTabShowsNameAndCountsAndOpensRowsBehindSignIn() {
+		MainActivity signedOut = start(MainActivity.class, new Intent());
+		signedOut.findViewById(R.id.wode_tab).performClick();
+		signedOut.findViewById(R.id.daifuwu_btn_wode).performClick();
+		assertEquals(HuanyingZhuceActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+		signIn("13800000001", "1234");
+		final MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.wode_tab).performClick();
+		waitUntil(() -> ((TextView) main.findViewById(R.id.gerenziliao_wode)).getText().toString().equals("老王"));
+		waitUntil(() -> ((TextView) main.findViewById(R.id.daipingjia_wode)).getText().toString().equals("1"));
+		assertEquals("1", ((TextView) main.findViewById(R.id.daifuwu_wode)).getText().toString());
+		assertEquals("1", ((TextView) main.findViewById(R.id.yiwancheng_wode)).getText().toString());
+		main.findViewById(R.id.daipingjia_btn_wode).performClick();
+		Intent orders = shadowOf(main).getNextStartedActivity();
+		assertEquals("2", orders.getStringExtra("choice"));
+		start(DingdanActivity.class, orders);
+		main.findViewById(R.id.duihuan_line).performClick();
+		assertEquals(DuihuanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	static ListView page(WodeHongbaoActivity activity, String number) {
+		for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof WodeHongbaoFragment && ((WodeHongbaoFragment) fragment).number.equals(number)) {
+				return (ListView) fragment.getView().findViewById(R.id.zListView);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void couponTabsListEachStateAsHongBaoViews() {
+		signIn("13800000001", "1234");
+		final WodeHongbaoActivity hongbao = start(WodeHongbaoActivity.class, new Intent());
+		waitUntil(() -> page(hongbao, "0") != null && page(hongbao, "0").getAdapter().getCount() == 4);
+		ListView unused = page(hongbao, "0");
+		HongBao first = (HongBao) unused.getAdapter().getView(0, null, unused).findViewById(R.id.hongbao);
+		assertEquals("￥10", first.price.getText().toString());
+		hongbao.findViewById(R.id.tv_tab2).performClick();
+		assertEquals(hongbao.getResources().getColor(R.color.tab_text_selected),
+				((TextView) hongbao.findViewById(R.id.tv_tab2)).getCurrentTextColor());
+	}
+
+	@Test
+	public void favouritesCountWhatWasLoadedAndLoadMore() {
+		signIn("13800000001", "1234");
+		WodeShoucangActivity shoucang = start(WodeShoucangActivity.class, new Intent());
+		final ListView list = (ListView) shoucang.findViewById(R.id.zListView);
+		waitUntil(() -> list.getAdapter().getCount() == 7);
+		assertEquals("307", ((java.util.HashMap<?, ?>) list.getAdapter().getItem(6)).get("cardid"));
+	}
+
+	@Test
+	public void aPushedMessageIsSavedListedAndOpensItsPage() {
+		signIn("13800000001", "1234");
+		WodeXiaoxiActivity empty = start(WodeXiaoxiActivity.class, new Intent());
+		assertEquals("暂无消息", ShadowToast.getTextOfLatestToast());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName())
+				.putExtra(JPushInterface.EXTRA_TITLE, "红包到账").putExtra(JPushInterface.EXTRA_MESSAGE, "送您一个红包")
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"messagetype\":\"1,901\"}"));
+		waitUntil(() -> true);
+		final WodeXiaoxiActivity xiaoxi = start(WodeXiaoxiActivity.class, new Intent());
+		final ListView list = (ListView) xiaoxi.findViewById(R.id.zListView);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertTrue(((WodeXiaoxiAdapter) list.getAdapter()).getXiaoxilist().get(0).getMsg().equals("送您一个红包"));
+		list.performItemClick(null, 0, 0);
+		Intent page = shadowOf(xiaoxi).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("url").endsWith("mobile/packet.jsp?cardid=901"));
+	}
+
+	@Test
+	public void redeemingACodeGivesTheVoucherOnce() throws Exception {
+		signIn("13800000001", "1234");
+		final DuihuanActivity duihuan = start(DuihuanActivity.class, new Intent());
+		duihuan.duihuan();
+		assertEquals("请输入兑换码", ShadowToast.getTextOfLatestToast());
+		duihuan.duihuanma.setText("ETC2024");
+		duihuan.duihuan();
+		waitUntil(duihuan::isFinishing);
+		assertEquals(1, shadowOf(duihuan).getResultCode());
+		final DuihuanActivity again = start(DuihuanActivity.class, new Intent());
+		again.duihuanma.setText("ETC2024");
+		again.duihuan();
+		waitUntil(() -> "兑换码无效或已被使用".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void shareHandsTheTextToTheShareSheet() {
+		OnekeyShareActivity share = start(OnekeyShareActivity.class, new Intent());
+		Intent chooser = shadowOf(share).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("车保健"));
+	}
+}
