@@ -96,6 +96,7 @@ public abstract class JobTest {
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("expected " + expected.getSimpleName() + " but got " + intent,
 				intent != null && intent.getComponent().getClassName().equals(expected.getName()));

@@ -1,0 +1,155 @@
+package com.norlafen.norlafen.shouye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.norlafen.norlafen.JobTest;
+import com.norlafen.norlafen.MainActivity;
+import com.norlafen.norlafen.R;
+import com.norlafen.norlafen.gongyong.WebViewActivity;
+import com.norlafen.norlafen.utils.SerializableMap;
+import com.zxing.activity.CaptureActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+public class HomeServicesTest extends JobTest {
+
+	static void collect(View view, Class<?> type, ArrayList<View> found) {
+		if (type.isInstance(view)) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void violationQueryAddsUpTheUnhandledOnes() {
+		signIn("13800000001", "1234");
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.weizhang_shouye).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ArrayList<View> fields = new ArrayList<View>(), spinners = new ArrayList<View>();
+		collect(dialog.getWindow().getDecorView(), EditText.class, fields);
+		collect(dialog.getWindow().getDecorView(), Spinner.class, spinners);
+		final Spinner city = (Spinner) spinners.get(0);
+		waitUntil(() -> city.getAdapter().getCount() == 2);
+		((EditText) fields.get(0)).setText("京A12345");
+		((EditText) fields.get(1)).setText("LSV123456789");
+		city.setSelection(((android.widget.ArrayAdapter<String>) city.getAdapter()).getPosition("北京"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final WeizhangjieguoActivity jieguo = next(main, WeizhangjieguoActivity.class);
+		assertEquals("456789", jieguo.getIntent().getStringExtra("classnum"));
+		waitUntil(() -> text(jieguo, R.id.weizhangnum).equals("2"));
+		assertEquals("9", text(jieguo, R.id.koufennum));
+		assertEquals("450", text(jieguo, R.id.fakuannum));
+		assertEquals(View.VISIBLE, jieguo.findViewById(R.id.weizhanglinear).getVisibility());
+		final WeizhangjieguoActivity unknown = start(WeizhangjieguoActivity.class, new Intent()
+				.putExtra("carnum", "京Z00000").putExtra("citycode", "BJ").putExtra("classnum", "000000"));
+		waitUntil(() -> text(unknown, R.id.gongxi).equals("查询失败，你输入的车牌号或车架号可能有误。"));
+		final WeizhangjieguoActivity none = start(WeizhangjieguoActivity.class, new Intent()
+				.putExtra("carnum", "京B67890").putExtra("citycode", "BJ").putExtra("classnum", "654321"));
+		waitUntil(() -> none.findViewById(R.id.gongxiimg).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void carMovingScansPicksTheCarBindsTheCardAndShowsTheCards() {
+		signIn("13800000001", "1234");
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.nuoche_shouye).performClick();
+		NuocheFuwuActivity nuoche = next(main, NuocheFuwuActivity.class);
+		nuoche.findViewById(R.id.saoma_nuoche).performClick();
+		CaptureActivity capture = next(nuoche, CaptureActivity.class);
+		ArrayList<View> fields = new ArrayList<View>();
+		collect(capture.getWindow().getDecorView(), EditText.class, fields);
+		((EditText) fields.get(0)).setText("http://t.example/NC0001");
+		findText(capture.getWindow().getDecorView(), "确定").performClick();
+		shadowOf(nuoche).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(),
+				shadowOf(capture).getResultIntent());
+		Intent xuanche = shadowOf(nuoche).getNextStartedActivity();
+		assertEquals(NuocheXuancheActivity.class.getName(), xuanche.getComponent().getClassName());
+		shadowOf(nuoche).receiveResult(xuanche, Activity.RESULT_OK, new Intent().putExtra("carid", "2001"));
+		waitUntil(() -> "挪车卡绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+		final NuochekaActivity ka = next(nuoche, NuochekaActivity.class);
+		waitUntil(() -> ka.kalist.size() == 2);
+		assertTrue(ka.kalist.toString().contains("京A12345"));
+	}
+
+	@Test
+	public void rescueOpensItsPage() {
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.jiuyuan_shouye).performClick();
+		MianfeiJiuyuanActivity jiuyuan = next(main, MianfeiJiuyuanActivity.class);
+		jiuyuan.findViewById(R.id.lijirenzheng_mianfeijiuyuan).performClick();
+		WebViewActivity web = next(jiuyuan, WebViewActivity.class);
+		assertEquals("汽车服务", web.getIntent().getStringExtra("title"));
+	}
+
+	@Test
+	public void aStartedRedPacketEventIsClaimedOnce() throws Exception {
+		signIn("13800000001", "1234");
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		org.json.JSONObject event = server.find("ads", "title", "限时抢红包");
+		for (Iterator<String> keys = event.keys(); keys.hasNext();) {
+			String key = keys.next();
+			map.put(key, event.get(key));
+		}
+		SerializableMap serializableMap = new SerializableMap();
+		serializableMap.setMap(map);
+		Intent intent = new Intent().putExtra("map", serializableMap).putExtra("type", "1").putExtra("title", "限时抢红包");
+		XianshiHongbaoActivity hongbao = start(XianshiHongbaoActivity.class, intent);
+		assertEquals("领取红包", text(hongbao, R.id.hongbao));
+		hongbao.findViewById(R.id.hongbao).performClick();
+		waitUntil(() -> "领取成功，请在我的红包中查看".equals(ShadowToast.getTextOfLatestToast()));
+		start(XianshiHongbaoActivity.class, intent).findViewById(R.id.hongbao).performClick();
+		waitUntil(() -> "您已经领取过该红包".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theOneYuanButtonLeadsToRedeemThenUploadThenThanks() throws Exception {
+		signIn("13800000002", "5678");
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("ifstart", "false");
+		map.put("actiondesurl", server.getBase() + "/mobile/weekend_des.jsp");
+		SerializableMap serializableMap = new SerializableMap();
+		serializableMap.setMap(map);
+		Intent intent = new Intent().putExtra("map", serializableMap).putExtra("type", "1").putExtra("title", "周末红包");
+		final XianshiHongbaoActivity hongbao = start(XianshiHongbaoActivity.class, intent);
+		assertEquals(View.GONE, hongbao.findViewById(R.id.hongbao).getVisibility());
+		waitUntil(() -> text(hongbao, R.id.hongbao).equals("领取一元洗车券(ETC用户专享)"));
+		hongbao.findViewById(R.id.hongbao).performClick();
+		Intent duihuan = shadowOf(hongbao).getNextStartedActivity();
+		assertEquals("com.norlafen.norlafen.wode.DuihuanActivity", duihuan.getComponent().getClassName());
+		shadowOf(hongbao).receiveResult(duihuan, 1, null);
+		assertEquals("上传本次活动申请资料", text(hongbao, R.id.hongbao));
+		server.db.getJSONArray("cards").put(new org.json.JSONObject().put("userid", server.find("users", "account",
+				"13800000002").getString("userid")).put("code", "1001"));
+		server.db.getJSONArray("licenses").put(new org.json.JSONObject().put("userid",
+				server.find("users", "account", "13800000002").getString("userid")));
+		final XianshiHongbaoActivity done = start(XianshiHongbaoActivity.class, intent);
+		waitUntil(() -> text(done, R.id.hongbao).equals("感谢您参与本次活动"));
+	}
+}
