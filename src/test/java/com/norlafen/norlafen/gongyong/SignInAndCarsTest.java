@@ -19,6 +19,9 @@ import com.norlafen.norlafen.MainActivity;
 import com.norlafen.norlafen.R;
 import com.norlafen.norlafen.shouye.HuanyingZhuceActivity;
 import com.norlafen.norlafen.shouye.NuocheXuancheActivity;
+import com.norlafen.norlafen.shouye.OneKeyCleanActivity;
+import com.norlafen.norlafen.utils.DaoJiShi;
+import com.norlafen.norlafen.utils.LoginHelper;
 import com.norlafen.norlafen.utils.SPUtils;
 
 import org.json.JSONObject;
@@ -46,12 +49,15 @@ public class SignInAndCarsTest extends JobTest {
 	public void signInWithTheSmsCodeOpensAddCarForANewUser() throws Exception {
 		final LoginActivity login = openLogin();
 		final Button daojishi = (Button) login.findViewById(R.id.daojishi_btn);
+		((DaoJiShi) login.findViewById(R.id.denglu_houqumima)).setAllTime(1);
 		daojishi.performClick();
 		assertEquals("电话号码不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) login.findViewById(R.id.denglu_phonenum)).setText("13900000009");
 		daojishi.performClick();
 		waitUntil(() -> daojishi.getText().toString().contains("秒后"));
 		assertFalse(daojishi.isClickable());
+		waitUntil(() -> daojishi.getText().toString().equals("获取验证码"));
+		assertTrue(daojishi.isClickable());
 		JSONObject user = server.find("users", "account", "13900000009");
 		waitUntil(() -> user.has("pending"));
 		((EditText) login.findViewById(R.id.denglu_mima)).setText(user.getString("pending"));
@@ -60,12 +66,13 @@ public class SignInAndCarsTest extends JobTest {
 		assertEquals(user.getString("userid"), sp("userid"));
 		assertEquals("0", sp("bindcarid"));
 		assertEquals("13900000009", JPushInterface.alias);
+		assertEquals(user.getString("code"), sp("code"));
 		assertEquals(SortChepaiActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void emptyOrWrongCodeIsRefused() {
+	public void emptyOrWrongCodeIsRefused() throws Exception {
 		final LoginActivity login = openLogin();
 		login.findViewById(R.id.denglu_denglubtn).performClick();
 		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
@@ -75,6 +82,30 @@ public class SignInAndCarsTest extends JobTest {
 		waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 		assertEquals("", sp("userid"));
+		((EditText) login.findViewById(R.id.denglu_mima)).setText("1234");
+		ShadowToast.reset();
+		login.findViewById(R.id.denglu_denglubtn).performClick();
+		waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		login.findViewById(R.id.daojishi_btn).performClick();
+		JSONObject user = server.find("users", "account", "13800000001");
+		waitUntil(() -> user.has("pending"));
+		((EditText) login.findViewById(R.id.denglu_mima)).setText(user.optString("pending"));
+		login.findViewById(R.id.denglu_denglubtn).performClick();
+		waitUntil(login::isFinishing);
+		assertEquals("2001", sp("bindcarid"));
+		assertEquals("1", sp("cartype"));
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void browsingClosesTheWelcomeAndNoStoredAccountOpensSignIn() {
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.kuaixi_shouye).performClick();
+		HuanyingZhuceActivity welcome = next(main, HuanyingZhuceActivity.class);
+		welcome.findViewById(R.id.suibiankankan).performClick();
+		assertTrue(welcome.isFinishing());
+		LoginHelper.AttempToLogin(main, null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -88,9 +119,13 @@ public class SignInAndCarsTest extends JobTest {
 	}
 
 	@Test
-	public void addingACarGoesThroughBrandSeriesAndForm() {
+	public void addingACarGoesThroughBrandSeriesAndForm() throws Exception {
 		signIn("13800000002", "5678");
-		QubangCheActivity qubang = start(QubangCheActivity.class, new Intent());
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.yijianxiche_shouye).performClick();
+		OneKeyCleanActivity clean = next(main, OneKeyCleanActivity.class);
+		waitUntil(() -> shadowOf(clean).peekNextStartedActivity() != null);
+		QubangCheActivity qubang = next(clean, QubangCheActivity.class);
 		findText(qubang.getWindow().getDecorView(), "去绑车").performClick();
 		final SortChepaiActivity sort = next(qubang, SortChepaiActivity.class);
 		waitUntil(() -> sort.adapter.getCount() == 3);
@@ -109,6 +144,11 @@ public class SignInAndCarsTest extends JobTest {
 		assertEquals(2, shadowOf(sort).getResultCode());
 		shadowOf(qubang).receiveResult(sort.getIntent(), 2, null);
 		assertEquals(Activity.RESULT_OK, shadowOf(qubang).getResultCode());
+		JSONObject car = server.find("cars", "carNum", "京C11111");
+		assertEquals("奥迪 Q5", car.getString("carName"));
+		assertEquals("2", car.getString("carType"));
+		assertEquals("SUV", car.getString("typeName"));
+		assertEquals(car.getString("id"), sp("bindcarid"));
 	}
 
 }

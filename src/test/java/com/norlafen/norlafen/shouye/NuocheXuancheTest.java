@@ -30,4 +30,18 @@ public class NuocheXuancheTest extends JobTest {
 		assertEquals(xuanche.chelist.get(other).get("carNum"), data.getStringExtra("carNum"));
 		assertEquals(xuanche.chelist.get(other).get("typeName"), data.getStringExtra("typeName"));
 	}
+
+	@Test
+	public void itsAddCarRowAddsOneAndTheListReloads() throws Exception {
+		signIn("13800000001", "1234");
+		final NuocheXuancheActivity xuanche = start(NuocheXuancheActivity.class, new Intent());
+		final LinearLayout list = (LinearLayout) xuanche.findViewById(R.id.xuanche_rootlinear);
+		waitUntil(() -> list.getChildCount() == 2);
+		xuanche.findViewById(R.id.weixinline).performClick();
+		Intent add = shadowOf(xuanche).getNextStartedActivity();
+		assertEquals(com.norlafen.norlafen.gongyong.SortChepaiActivity.class.getName(), add.getComponent().getClassName());
+		server.db.getJSONArray("cars").put(new org.json.JSONObject(server.find("cars", "id", "2002").toString()).put("id", "2003"));
+		shadowOf(xuanche).receiveResult(add, 2, null);
+		waitUntil(() -> list.getChildCount() == 3);
+	}
 }

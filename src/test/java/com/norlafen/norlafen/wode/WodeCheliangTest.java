@@ -33,6 +33,17 @@ public class WodeCheliangTest extends JobTest {
 				shadowOf(cheliang.btnlist.get(second).getDrawable()).getCreatedFromResId());
 		cheliang.btnlist.get(1 - second).performClick();
 		waitUntil(() -> sp("bindcarid").equals("2001"));
+		cheliang.root_wodecheliang.getChildAt(1 - second).performClick();
+		com.norlafen.norlafen.gongyong.EditCarAcitity edit = next(cheliang, com.norlafen.norlafen.gongyong.EditCarAcitity.class);
+		assertEquals("2001", edit.getIntent().getStringExtra("id"));
+		assertEquals("12000", edit.getIntent().getStringExtra("carMileage"));
+		android.widget.EditText plate = (android.widget.EditText) findText(edit.getWindow().getDecorView(), "京A12345");
+		plate.setText("京A54321");
+		findText(edit.getWindow().getDecorView(), "保存").performClick();
+		waitUntil(edit::isFinishing);
+		assertEquals("京A54321", server.find("cars", "id", "2001").getString("carNum"));
+		shadowOf(cheliang).receiveResult(edit.getIntent(), 2, null);
+		waitUntil(() -> cheliang.chelist.size() == 2 && cheliang.chelist.toString().contains("京A54321"));
 		while (server.where("cars", "userId", "1001").length() < 3) {
 			server.db.getJSONArray("cars").put(new JSONObject(server.find("cars", "id", "2002").toString())
 					.put("id", "2999"));
