@@ -21,6 +21,7 @@ import com.norlafen.norlafen.gongyong.YonghuPinglunActivity;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import billing.PaidBilling;
 
@@ -47,6 +48,8 @@ public class WashTest extends JobTest {
 	@Test
 	public void oneKeyWashTotalsFollowGoodsAndCouponsAndPayStaysUnpaid() throws Exception {
 		OneKeyCleanActivity clean = oneKeyClean();
+		assertEquals("京A12345", text(clean, R.id.carnum));
+		assertEquals("小型轿车（5座）", text(clean, R.id.cartype));
 		assertEquals("30.00", text(clean, R.id.goodsprice1));
 		assertEquals("使用优惠券，您只需支付￥20.00元", text(clean, R.id.zhifu));
 		ListView coupons = (ListView) clean.findViewById(R.id.hongbaolistview);
@@ -63,6 +66,28 @@ public class WashTest extends JobTest {
 		assertEquals("订单未支付", queren.zhuangtai.getText().toString());
 		assertEquals("0", server.find("orders", "order_number", queren.ordernumber).getString("order_state"));
 		assertEquals(null, shadowOf(queren).getNextStartedActivity());
+	}
+
+	@Test
+	public void anotherCarLoadsItsGoodsAndANonPositiveTotalIsRefused() throws Exception {
+		final OneKeyCleanActivity clean = oneKeyClean();
+		clean.findViewById(R.id.xuanche_onekeyclean).performClick();
+		Intent pick = shadowOf(clean).getNextStartedActivity();
+		assertEquals(NuocheXuancheActivity.class.getName(), pick.getComponent().getClassName());
+		shadowOf(clean).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("carid", "2002")
+				.putExtra("carName", "丰田 汉兰达").putExtra("carNum", "京B67890").putExtra("carType", "2")
+				.putExtra("typeName", "SUV").putExtra("containersNum", "7"));
+		waitUntil(() -> text(clean, R.id.goodsprice1).equals("40.00"));
+		assertEquals("80.00", text(clean, R.id.goodsprice2));
+		assertEquals("SUV（7座）", text(clean, R.id.cartype));
+		waitUntil(() -> clean.datalist.size() == 2);
+		server.find("cards", "id", "4004").put("price", "80");
+		clean.findViewById(R.id.goods2).performClick();
+		waitUntil(() -> clean.datalist.size() == 1);
+		assertEquals("使用优惠券，您只需支付￥0.00元", text(clean, R.id.zhifu));
+		assertEquals("您选择的支付金额必须大于优惠券金额，请您重新选择。 ", ShadowToast.getTextOfLatestToast());
+		clean.findViewById(R.id.zhifu).performClick();
+		assertEquals(null, shadowOf(clean).getNextStartedActivity());
 	}
 
 	@Test
@@ -151,5 +176,62 @@ public class WashTest extends JobTest {
 		QuerenDingdanActivity queren = next(dianpu, QuerenDingdanActivity.class);
 		assertEquals("301", queren.getIntent().getStringExtra("storeid"));
 		assertEquals("3", queren.getIntent().getStringExtra("order_type"));
+	}
+
+	@Test
+	public void valuePackagesTotalFollowsQuantityServicesAndCoupon() {
+		signIn("13800000001", "1234");
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.chaozhitaocan_shouye).performClick();
+		final ChaozhiTaocanActivity list = next(main, ChaozhiTaocanActivity.class);
+		waitUntil(() -> list.adapter.getCount() == 1);
+		android.view.View row = list.adapter.getView(0, null, null);
+		assertEquals("￥199", ((TextView) row.findViewById(R.id.chaochitaocanitem_xianjia)).getText().toString());
+		assertEquals("十次", ((TextView) row.findViewById(R.id.taocanlab2)).getText().toString());
+		row.findViewById(R.id.daodianxiche_listitem_rootlinearlayout).performClick();
+		final ChaozhiTaocanChanpinActivity chanpin = next(list, ChaozhiTaocanChanpinActivity.class);
+		final LinearLayout fuwu = (LinearLayout) chanpin.findViewById(R.id.diaodianxiche_fuwulinearlayout);
+		final LinearLayout youhui = (LinearLayout) chanpin.findViewById(R.id.diaodianxiche_youhuiquanlinearlayout);
+		waitUntil(() -> fuwu.getChildCount() == 2 && youhui.getChildCount() == 1);
+		assertEquals("使用优惠券，您只需支付￥189.00元", text(chanpin, R.id.zhifu));
+		chanpin.findViewById(R.id.add_smartpick).performClick();
+		assertEquals("使用优惠券，您只需支付￥388.00元", text(chanpin, R.id.zhifu));
+		fuwu.getChildAt(1).performClick();
+		assertEquals("使用优惠券，您只需支付￥378.00元", text(chanpin, R.id.zhifu));
+		youhui.getChildAt(0).performClick();
+		assertEquals("使用优惠券，您只需支付￥398.00元", text(chanpin, R.id.zhifu));
+		chanpin.findViewById(R.id.daohang_chaozhitaocan).performClick();
+		assertEquals(ChaoZhiTaocanBNDemoActivity.class.getName(),
+				shadowOf(chanpin).getNextStartedActivity().getComponent().getClassName());
+		chanpin.findViewById(R.id.zhifu).performClick();
+		QuerenDingdanActivity queren = next(chanpin, QuerenDingdanActivity.class);
+		assertEquals("2", queren.getIntent().getStringExtra("goodsum"));
+		assertEquals("398.00", queren.getIntent().getStringExtra("servicepriceString"));
+	}
+
+	@Test
+	public void storeCommentsRefreshAndLoadMore() throws Exception {
+		for (int i = 0; i < 7; i++) {
+			server.db.getJSONArray("comments").put(new JSONObject(server.find("comments", "id", "7001").toString())
+					.put("id", "71" + i));
+		}
+		com.norlafen.norlafen.utils.SPUtils.put(org.robolectric.RuntimeEnvironment.getApplication(), "storeidpinglun", "301");
+		YonghuPinglunActivity pinglun = start(YonghuPinglunActivity.class, new Intent());
+		final ListView list = (ListView) pinglun.findViewById(R.id.zListView);
+		waitUntil(() -> list.getAdapter().getCount() >= 6);
+		((com.norlafen.norlafen.utils.RefreshLayout) pinglun.findViewById(R.id.swipe_layout)).onScroll(list, 0, 6, 6);
+		waitUntil(() -> list.getAdapter().getCount() == 8);
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("4.33分", ((TextView) row.findViewById(R.id.pingfen_all)).getText().toString());
+	}
+
+	@Test
+	public void bookedOrderNavigatesStraightToItsStore() {
+		YudingChenggongNAVIActivity navi = start(YudingChenggongNAVIActivity.class, new Intent()
+				.putExtra("location", "116.46,39.91").putExtra("address", "北京市朝阳区建国路1号"));
+		navi.findViewById(R.id.chakandingdan_yudingchenggong).performClick();
+		BNDemoJustDestinationActivity destination = next(navi, BNDemoJustDestinationActivity.class);
+		assertTrue(shadowOf(destination).getNextStartedActivity().getData().toString().startsWith("geo:39.91,116.46"));
+		assertTrue(destination.isFinishing());
 	}
 }
