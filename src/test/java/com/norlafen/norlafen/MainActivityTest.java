@@ -19,4 +19,12 @@ public class MainActivityTest extends JobTest {
 		assertNotNull(findText(main.getWindow().getDecorView(), "一键洗车"));
 		assertEquals(true, main.shouye.isVisible());
 	}
+
+	@Test
+	public void theActionExtraOpensThePendingServicePage() {
+		MainActivity main = start(MainActivity.class, new Intent().putExtra("action", MainActivity.showdaifuwudingdan));
+		assertEquals(true, main.dingdan.isVisible());
+		assertEquals(false, main.shouye.isVisible());
+		assertEquals(0, ((android.support.v4.view.ViewPager) main.dingdan.getView().findViewById(R.id.pager)).getCurrentItem());
+	}
 }

@@ -80,6 +80,11 @@ public class OrdersTest extends JobTest {
 		waitUntil(() -> text(nostore, R.id.dingdan_haoma).equals("NO5001"));
 		nostore.findViewById(R.id.dingdan_yanzheng).performClick();
 		assertEquals("NO5001", next(nostore, YuyueXicheActivity.class).getIntent().getStringExtra("order_id"));
+		final DingdanXiangqingActivity rated = start(DingdanXiangqingActivity.class,
+				new Intent().putExtra("orders_id", "5004").putExtra("order_number", "NO5004").putExtra("order_state", "5"));
+		waitUntil(() -> text(rated, R.id.dingdan_yanzheng).equals("感谢您的使用，返回我的订单"));
+		rated.findViewById(R.id.dingdan_yanzheng).performClick();
+		assertTrue(rated.isFinishing());
 	}
 
 	@Test
@@ -119,7 +124,38 @@ public class OrdersTest extends JobTest {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(manager).size());
+		assertEquals("com.norlafen.norlafen.wode.WodeHongbaoActivity", shadowOf(shadowOf(manager).getAllNotifications()
+				.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals("5", server.find("orders", "orders_id", "5003").getString("order_state"));
 		assertEquals(4.0, server.find("stores", "storeid", "301").getDouble("grade"), 0.001);
+	}
+
+	@Test
+	public void ratingWithoutAVoucherLeftInvitesSharingAndARatedOrderIsRefused() throws Exception {
+		signIn("13800000001", "1234");
+		server.db.put("templates", new org.json.JSONArray());
+		FuwuPingjiaActivity pingjia = start(FuwuPingjiaActivity.class,
+				new Intent().putExtra("orders_id", "5003").putExtra("store_id", "301").putExtra("car_id", "2001"));
+		for (int id : new int[] { R.id.fuwutaidu, R.id.shigongzhiliang, R.id.xingjiabi }) {
+			pingjia.findViewById(id).findViewById(R.id.pingfen_5).performClick();
+		}
+		pingjia.findViewById(R.id.pingjia_btn_pingjia).performClick();
+		waitUntil(() -> shadowOf(pingjia).peekNextStartedActivity() != null);
+		Intent share = shadowOf(pingjia).getNextStartedActivity();
+		assertEquals("com.norlafen.norlafen.wode.OnekeyShareActivity", share.getComponent().getClassName());
+		assertEquals("2001", share.getStringExtra("carid"));
+		pingjia.findViewById(R.id.pingjia_btn_pingjia).performClick();
+		waitUntil(() -> "该订单不能评论".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void backToHomeOpensMainOnItsHomeTab() {
+		FanhuiShouyeActivity fanhui = start(FanhuiShouyeActivity.class, new Intent());
+		fanhui.findViewById(R.id.fanhuishouye_btn).performClick();
+		Intent home = shadowOf(fanhui).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		MainActivity main = start(MainActivity.class, home);
+		assertTrue(main.getSupportFragmentManager().getFragments().get(0).isVisible());
 	}
 }

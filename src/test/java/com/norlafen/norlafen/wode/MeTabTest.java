@@ -39,7 +39,8 @@ public class MeTabTest extends JobTest {
 		main.findViewById(R.id.daipingjia_btn_wode).performClick();
 		Intent orders = shadowOf(main).getNextStartedActivity();
 		assertEquals("2", orders.getStringExtra("choice"));
-		start(DingdanActivity.class, orders);
+		DingdanActivity dingdan = start(DingdanActivity.class, orders);
+		assertEquals(1, ((android.support.v4.view.ViewPager) dingdan.findViewById(R.id.pager)).getCurrentItem());
 		main.findViewById(R.id.duihuan_line).performClick();
 		assertEquals(DuihuanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
