@@ -152,4 +152,92 @@ public class HomeServicesTest extends JobTest {
 		final XianshiHongbaoActivity done = start(XianshiHongbaoActivity.class, intent);
 		waitUntil(() -> text(done, R.id.hongbao).equals("感谢您参与本次活动"));
 	}
+
+	@Test
+	public void carMovingRefusesScanningSignedOutAndGoesToTheCardsWhenTheCarHasOne() {
+		NuocheFuwuActivity signedOut = start(NuocheFuwuActivity.class, new Intent());
+		signedOut.findViewById(R.id.saoma_nuoche).performClick();
+		assertEquals("您还没有登录或注册！", ShadowToast.getTextOfLatestToast());
+		assertEquals(com.norlafen.norlafen.shouye.HuanyingZhuceActivity.class.getName(),
+				shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, shadowOf(signedOut).getNextStartedActivity());
+		signIn("13800000001", "1234");
+		com.norlafen.norlafen.utils.SPUtils.put(org.robolectric.RuntimeEnvironment.getApplication(), "bindcarid", "2002");
+		final NuocheFuwuActivity nuoche = start(NuocheFuwuActivity.class, new Intent());
+		waitUntil(nuoche::isFinishing);
+		assertEquals(NuochekaActivity.class.getName(), shadowOf(nuoche).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPurchaseEventOpensTheConfirmationAtOneCent() throws Exception {
+		signIn("13800000001", "1234");
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		org.json.JSONObject event = server.find("ads", "title", "一分钱洗车");
+		for (Iterator<String> keys = event.keys(); keys.hasNext();) {
+			String key = keys.next();
+			map.put(key, event.get(key));
+		}
+		SerializableMap serializableMap = new SerializableMap();
+		serializableMap.setMap(map);
+		XianshiHongbaoActivity hongbao = start(XianshiHongbaoActivity.class, new Intent()
+				.putExtra("map", serializableMap).putExtra("type", "2").putExtra("title", "一分钱洗车"));
+		assertEquals("购买", text(hongbao, R.id.hongbao));
+		hongbao.findViewById(R.id.hongbao).performClick();
+		QuerenDingdanActivity queren = next(hongbao, QuerenDingdanActivity.class);
+		assertEquals("0.01", queren.getIntent().getStringExtra("servicepriceString"));
+		assertEquals("4", queren.getIntent().getStringExtra("order_type"));
+		assertEquals("301", queren.getIntent().getStringExtra("storeid"));
+	}
+
+	@Test
+	public void oneYuanWashAdLeadsToSignInOrRedeem() {
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.yiyuanxiche_shouye).performClick();
+		final YiyuanxicheAdpageActivity ad = next(main, YiyuanxicheAdpageActivity.class);
+		waitUntil(() -> ad.findViewById(R.id.imageView2).getVisibility() == View.VISIBLE);
+		ad.findViewById(R.id.imageView1).performClick();
+		assertTrue(ad.isFinishing());
+		final UploadlicenceActivity upload = next(ad, UploadlicenceActivity.class);
+		assertEquals(server.getBase() + "/mobile/yiyuan.jsp", upload.getIntent().getStringExtra("url"));
+		upload.findViewById(R.id.shiyuan).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitUntil(() -> shadowOf(upload).peekNextStartedActivity() != null);
+		Intent login = shadowOf(upload).getNextStartedActivity();
+		assertEquals(com.norlafen.norlafen.gongyong.LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("2", login.getStringExtra("cardtype"));
+		UploadlicenceActivity again = start(UploadlicenceActivity.class, upload.getIntent());
+		again.findViewById(R.id.yiyuan).performClick();
+		com.norlafen.norlafen.wode.DuihuanAdActivity duihuanAd = next(again, com.norlafen.norlafen.wode.DuihuanAdActivity.class);
+		((ViewGroup) duihuanAd.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		next(duihuanAd, com.norlafen.norlafen.wode.DuihuanActivity.class);
+	}
+
+	@Test
+	public void licenceUploadNeedsBothSidesThenThanks() throws Exception {
+		signIn("13800000001", "1234");
+		UploadLicenceDetailActivity detail = start(UploadLicenceDetailActivity.class, new Intent());
+		detail.findViewById(R.id.submit).performClick();
+		assertEquals("请完善您的资料", ShadowToast.getTextOfLatestToast());
+		for (int button : new int[] { R.id.zhengbutton, R.id.fanbutton }) {
+			detail.findViewById(button).performClick();
+			CropLicentePictureActivity crop = next(detail, CropLicentePictureActivity.class);
+			Intent picker = shadowOf(crop).getNextStartedActivity();
+			assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+			android.net.Uri photo = android.net.Uri.parse("content://photos/" + button);
+			shadowOf(crop.getContentResolver()).registerInputStream(photo,
+					new java.io.ByteArrayInputStream("licence photo".getBytes()));
+			shadowOf(crop).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
+			waitUntil(crop::isFinishing);
+			assertEquals(1, shadowOf(crop).getResultCode());
+			shadowOf(detail).receiveResult(crop.getIntent(), 1, shadowOf(crop).getResultIntent());
+		}
+		assertEquals("重新上传", text(detail, R.id.fanbutton));
+		detail.findViewById(R.id.submit).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		org.json.JSONObject licence = server.where("licenses", "userid", "1001").getJSONObject(0);
+		String[] urls = licence.getString("url").split(",");
+		assertEquals(2, urls.length);
+		assertTrue(urls[0].startsWith("upload/") && urls[1].startsWith("upload/") && !urls[0].equals(urls[1]));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("已成功上传"));
+	}
 }
