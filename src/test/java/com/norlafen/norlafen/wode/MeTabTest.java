@@ -120,4 +120,36 @@ public class MeTabTest extends JobTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("车保健"));
 	}
+
+	@Test
+	public void messagesShowTheNewestTenThenTenMoreAndTheChatPage() {
+		for (int i = 10; i < 22; i++) {
+			com.norlafen.norlafen.model.XiaoXi xiaoxi = new com.norlafen.norlafen.model.XiaoXi();
+			xiaoxi.setTitle("消息" + i);
+			xiaoxi.setMsg("内容" + i);
+			xiaoxi.setDate("2024-05-" + i + " 10:00:00");
+			xiaoxi.setExtra("{\"messagetype\":\"3\"}");
+			xiaoxi.save();
+		}
+		com.norlafen.norlafen.utils.SPUtils.put(RuntimeEnvironment.getApplication(), "account", "13800000001");
+		WodeXiaoxiActivity xiaoxi = start(WodeXiaoxiActivity.class, new Intent());
+		ListView list = (ListView) xiaoxi.findViewById(R.id.zListView);
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals("消息21", ((WodeXiaoxiAdapter) list.getAdapter()).getXiaoxilist().get(0).getTitle());
+		((com.norlafen.norlafen.utils.RefreshLayout) xiaoxi.findViewById(R.id.swipe_layout)).onScroll(list, 0, 10, 10);
+		waitUntil(() -> list.getAdapter().getCount() == 12);
+		assertEquals("消息10", ((WodeXiaoxiAdapter) list.getAdapter()).getXiaoxilist().get(11).getTitle());
+		list.performItemClick(null, 0, 0);
+		Intent chat = shadowOf(xiaoxi).getNextStartedActivity();
+		assertEquals("挪车服务", chat.getStringExtra("title"));
+		assertTrue(chat.getStringExtra("url").endsWith("nuochepages/hostchat.jsp?username=13800000001"));
+	}
+
+	@Test
+	public void profileShowsTheUser() {
+		signIn("13800000001", "1234");
+		final GerenZiliaoActivity profile = start(GerenZiliaoActivity.class, new Intent());
+		waitUntil(() -> findText(profile.getWindow().getDecorView(), "昵称：老王") != null);
+		assertTrue(findText(profile.getWindow().getDecorView(), "手机号：13800000001") != null);
+	}
 }
