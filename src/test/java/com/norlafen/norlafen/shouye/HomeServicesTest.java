@@ -42,6 +42,18 @@ public class HomeServicesTest extends JobTest {
 		}
 	}
 
+	static SerializableMap event(String title) throws Exception {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		org.json.JSONObject event = server.find("ads", "title", title);
+		for (Iterator<String> keys = event.keys(); keys.hasNext();) {
+			String key = keys.next();
+			map.put(key, event.get(key));
+		}
+		SerializableMap serializableMap = new SerializableMap();
+		serializableMap.setMap(map);
+		return serializableMap;
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -111,14 +123,7 @@ public class HomeServicesTest extends JobTest {
 	@Test
 	public void aStartedRedPacketEventIsClaimedOnce() throws Exception {
 		signIn("13800000001", "1234");
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		org.json.JSONObject event = server.find("ads", "title", "限时抢红包");
-		for (Iterator<String> keys = event.keys(); keys.hasNext();) {
-			String key = keys.next();
-			map.put(key, event.get(key));
-		}
-		SerializableMap serializableMap = new SerializableMap();
-		serializableMap.setMap(map);
+		SerializableMap serializableMap = event("限时抢红包");
 		Intent intent = new Intent().putExtra("map", serializableMap).putExtra("type", "1").putExtra("title", "限时抢红包");
 		XianshiHongbaoActivity hongbao = start(XianshiHongbaoActivity.class, intent);
 		assertEquals("领取红包", text(hongbao, R.id.hongbao));
@@ -171,14 +176,7 @@ public class HomeServicesTest extends JobTest {
 	@Test
 	public void aPurchaseEventOpensTheConfirmationAtOneCent() throws Exception {
 		signIn("13800000001", "1234");
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		org.json.JSONObject event = server.find("ads", "title", "一分钱洗车");
-		for (Iterator<String> keys = event.keys(); keys.hasNext();) {
-			String key = keys.next();
-			map.put(key, event.get(key));
-		}
-		SerializableMap serializableMap = new SerializableMap();
-		serializableMap.setMap(map);
+		SerializableMap serializableMap = event("一分钱洗车");
 		XianshiHongbaoActivity hongbao = start(XianshiHongbaoActivity.class, new Intent()
 				.putExtra("map", serializableMap).putExtra("type", "2").putExtra("title", "一分钱洗车"));
 		assertEquals("购买", text(hongbao, R.id.hongbao));
