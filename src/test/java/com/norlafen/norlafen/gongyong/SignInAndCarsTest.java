@@ -94,6 +94,7 @@ public class SignInAndCarsTest extends JobTest {
 		waitUntil(login::isFinishing);
 		assertEquals("2001", sp("bindcarid"));
 		assertEquals("1", sp("cartype"));
+		assertTrue(JPushInterface.tags.contains("vip") && JPushInterface.tags.contains("beijing"));
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 

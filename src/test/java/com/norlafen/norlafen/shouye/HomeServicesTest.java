@@ -79,6 +79,8 @@ public class HomeServicesTest extends JobTest {
 		assertEquals("9", text(jieguo, R.id.koufennum));
 		assertEquals("450", text(jieguo, R.id.fakuannum));
 		assertEquals(View.VISIBLE, jieguo.findViewById(R.id.weizhanglinear).getVisibility());
+		jieguo.findViewById(R.id.zhifu).performClick();
+		assertEquals("违章代缴", next(jieguo, WebViewActivity.class).getIntent().getStringExtra("title"));
 		final WeizhangjieguoActivity unknown = start(WeizhangjieguoActivity.class, new Intent()
 				.putExtra("carnum", "京Z00000").putExtra("citycode", "BJ").putExtra("classnum", "000000"));
 		waitUntil(() -> text(unknown, R.id.gongxi).equals("查询失败，你输入的车牌号或车架号可能有误。"));

@@ -164,6 +164,11 @@ public class WashTest extends JobTest {
 		waitUntil(() -> !text(dianpu, R.id.zhifu).equals(before));
 		youhui.getChildAt(0).performClick();
 		assertTrue(text(dianpu, R.id.zhifu).startsWith("代金券抵扣￥0"));
+		((TextView) dianpu.findViewById(R.id.phone_fuwupingjia)).setText("1234");
+		dianpu.findViewById(R.id.phone_fuwupingjia).performClick();
+		assertEquals("该电话号码有误", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(dianpu).getNextStartedActivity());
+		((TextView) dianpu.findViewById(R.id.phone_fuwupingjia)).setText("01065000001");
 		dianpu.findViewById(R.id.phone_fuwupingjia).performClick();
 		assertEquals("tel:01065000001", shadowOf(dianpu).getNextStartedActivity().getData().toString());
 		dianpu.findViewById(R.id.daohang_daodianxichedianpu).performClick();
