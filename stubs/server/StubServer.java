@@ -313,6 +313,9 @@ public class StubServer {
 				if (car(user.getString("bindcarid")) == null) {
 					user.put("bindcarid", car.getString("id"));
 				}
+				if ("2".equals(p.get("cardtype"))) {
+					givecard(find("templates", "kind", "hongbao"), user.getString("userid"));
+				}
 			} else {
 				car = car(p.get("id"));
 				if (car == null || !car.getString("userId").equals(user.getString("userid"))) {

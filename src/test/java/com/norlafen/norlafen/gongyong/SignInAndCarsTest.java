@@ -152,4 +152,15 @@ public class SignInAndCarsTest extends JobTest {
 		assertEquals(car.getString("id"), sp("bindcarid"));
 	}
 
+
+	@Test
+	public void aCarAddedAfterTheTenYuanOfferBringsItsVoucher() throws Exception {
+		signIn("13800000002", "5678");
+		EditCarAcitity edit = start(EditCarAcitity.class, new Intent().putExtra("carName", "大众 朗逸")
+				.putExtra("seriesid", "21").putExtra("cardtype", "2"));
+		edit.carNum.setText("京D22222");
+		findText(edit.getWindow().getDecorView(), "保存").performClick();
+		waitUntil(edit::isFinishing);
+		assertEquals("901", server.where("cards", "userid", sp("userid")).getJSONObject(0).getString("cardid"));
+	}
 }
