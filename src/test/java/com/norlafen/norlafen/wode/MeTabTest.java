@@ -24,7 +24,7 @@ import cn.jpush.android.api.JPushInterface;
 public class MeTabTest extends JobTest {
 
 	@Test
-	public void meTabShowsNameAndCountsAndOpensRowsBehindSignIn() {
+	public void meTabShowsNameAndCountsAndOpensRowsBehindSignIn() throws Exception {
 		MainActivity signedOut = start(MainActivity.class, new Intent());
 		signedOut.findViewById(R.id.wode_tab).performClick();
 		signedOut.findViewById(R.id.daifuwu_btn_wode).performClick();
@@ -43,6 +43,23 @@ public class MeTabTest extends JobTest {
 		assertEquals(1, ((android.support.v4.view.ViewPager) dingdan.findViewById(R.id.pager)).getCurrentItem());
 		main.findViewById(R.id.duihuan_line).performClick();
 		assertEquals(DuihuanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		server.find("users", "userid", "1001").put("nickname", "王师傅");
+		java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_refresh_layout)))
+				.onRefresh();
+		waitUntil(() -> ((TextView) main.findViewById(R.id.gerenziliao_wode)).getText().toString().equals("王师傅"));
+	}
+
+	@Test
+	public void redeemWithoutABoundCarShowsTheNotice() {
+		signIn("13800000002", "5678");
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.wode_tab).performClick();
+		main.findViewById(R.id.duihuan_line).performClick();
+		assertTrue(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.contains("您还没有绑定服务车辆"));
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
 	static ListView page(WodeHongbaoActivity activity, String number) {
@@ -63,6 +80,12 @@ public class MeTabTest extends JobTest {
 		HongBao first = (HongBao) unused.getAdapter().getView(0, null, unused).findViewById(R.id.hongbao);
 		assertEquals("￥10", first.price.getText().toString());
 		hongbao.findViewById(R.id.tv_tab2).performClick();
+		hongbao.onPageScrolled(1, 0f, 0);
+		float[] line = new float[9];
+		((android.widget.ImageView) hongbao.findViewById(R.id.tabLine)).getImageMatrix().getValues(line);
+		android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
+		hongbao.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		assertEquals(dm.widthPixels / 3, (int) line[android.graphics.Matrix.MTRANS_X]);
 		assertEquals(hongbao.getResources().getColor(R.color.tab_text_selected),
 				((TextView) hongbao.findViewById(R.id.tv_tab2)).getCurrentTextColor());
 	}
