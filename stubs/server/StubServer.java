@@ -43,11 +43,18 @@ public class StubServer {
 		StubServer server = new StubServer();
 		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.base = "http://127.0.0.1:" + server.http.getAddress().getPort();
-		String seed = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8);
-		server.db = new JSONObject(seed.replace("{base}", server.base));
+		server.seed();
 		server.http.createContext("/", server::handle);
 		server.http.start();
 		return server;
+	}
+
+	/**
+	 * Loads the seed data, dropping what was written since.
+	 */
+	public void seed() throws Exception {
+		String seed = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8);
+		db = new JSONObject(seed.replace("{base}", base));
 	}
 
 	public String getBase() {
@@ -88,7 +95,7 @@ public class StubServer {
 			} else if (path.equals("/c/g")) {
 				JSONObject link = find("shortlinks", "tinyurl", p.get("tinyurl"));
 				answer = link == null ? new JSONObject().put("msg", "无效的链接")
-						: new JSONObject().put("longurl", base + "/" + "chebaojianserver/bindNuocheCard.action?cardcode="
+						: new JSONObject().put("longurl", base + "/chebaojianserver/bindNuocheCard.action?cardcode="
 								+ link.getString("cardcode"));
 			} else if (uploads.containsKey(path) || path.endsWith(".png") || path.endsWith(".jpg")) {
 				answer = uploads.containsKey(path) ? uploads.get(path) : PNG;
@@ -551,7 +558,7 @@ public class StubServer {
 		}
 		case "ifhadYiyuanquan": {
 			JSONArray cards = where("cards", "userid", p.get("userid"));
-			return ok(cards.toString().contains("\"code\":\"1001\"") ? "1" : "0", "");
+			return ok(filter(cards, "code", "1001").length() > 0 ? "1" : "0", "");
 		}
 		case "ifhaduploadlicense":
 			return ok(find("licenses", "userid", p.get("userid")) != null ? "1" : "0", "");
@@ -572,7 +579,7 @@ public class StubServer {
 				return fail("红包不存在");
 			}
 			JSONArray cards = where("cards", "userid", user.getString("userid"));
-			if (cards.toString().contains("\"cardid\":\"" + p.get("cardid") + "\"")) {
+			if (filter(cards, "cardid", p.get("cardid")).length() > 0) {
 				return fail("您已经领取过该红包");
 			}
 			givecard(template, user.getString("userid"));

@@ -26,7 +26,7 @@ public class DataSupport {
 		} catch (IllegalAccessException e) {
 			return false;
 		}
-		return table(getClass()) != null && LitePal.getDatabase().insert(getClass().getSimpleName(), null, values) != -1;
+		return table(getClass()).insert(getClass().getSimpleName(), null, values) != -1;
 	}
 
 	public static ClusterQuery limit(int value) {

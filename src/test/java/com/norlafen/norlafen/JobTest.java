@@ -14,16 +14,12 @@ import com.norlafen.norlafen.utils.CallBackMethod;
 import com.norlafen.norlafen.utils.LoginHelper;
 import com.norlafen.norlafen.utils.SPUtils;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -50,8 +46,7 @@ public abstract class JobTest {
 	 */
 	@Before
 	public void seed() throws Exception {
-		String seed = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8);
-		server.db = new JSONObject(seed.replace("{base}", server.getBase()));
+		server.seed();
 	}
 
 	/**
