@@ -8,18 +8,29 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.norlafen.norlafen.utils.CallBackMethod;
 import com.norlafen.norlafen.utils.LoginHelper;
+import com.norlafen.norlafen.utils.NorlaFenRestClient;
+import com.norlafen.norlafen.utils.RefreshLayout;
 import com.norlafen.norlafen.utils.SPUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -31,6 +42,12 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
 	public static StubServer server;
+	/**
+	 * The app's requests, one at a time: async-http shares one HttpContext between its requests, and
+	 * with httpclient 4.5 two at once can fail with "Connection has been shut down".
+	 */
+	static final ThreadPoolExecutor requests = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>());
 
 	static {
 		try {
@@ -39,6 +56,13 @@ public abstract class JobTest {
 			throw new RuntimeException(e);
 		}
 		System.setProperty("norlafen.server", server.getBase());
+		try {
+			Field client = NorlaFenRestClient.class.getDeclaredField("client");
+			client.setAccessible(true);
+			((AsyncHttpClient) client.get(null)).setThreadPool(requests);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**
@@ -47,6 +71,23 @@ public abstract class JobTest {
 	@Before
 	public void seed() throws Exception {
 		server.seed();
+	}
+
+	/**
+	 * Lets the answers to this test's requests arrive in this test, not in the next one, and
+	 * leaves the pictures still loading undrawn.
+	 */
+	@After
+	public void settle() throws Exception {
+		while (true) {
+			requests.submit(() -> {
+			}).get();
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				break;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ImageLoader.getInstance().stop();
 	}
 
 	/**
@@ -96,6 +137,14 @@ public abstract class JobTest {
 		assertTrue("expected " + expected.getSimpleName() + " but got " + intent,
 				intent != null && intent.getComponent().getClassName().equals(expected.getName()));
 		return start(expected, intent);
+	}
+
+	/**
+	 * What a user's scroll that comes to rest on the list's last row does.
+	 */
+	public static void scrollToEnd(View refreshLayout, ListView list) {
+		((RefreshLayout) refreshLayout).onScroll(list, 0, list.getCount(), list.getCount());
+		((RefreshLayout) refreshLayout).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	public static View findText(View root, String text) {

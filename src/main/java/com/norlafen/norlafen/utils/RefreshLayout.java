@@ -7,14 +7,15 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * Pull to refresh that also loads more: when its list is scrolled to the last row, and loading is
- * allowed and not already running, it calls OnLoadListener.onLoad().
+ * Pull to refresh that also loads more: when a scroll of its list comes to rest on the last row, and
+ * loading is allowed and not already running, it calls OnLoadListener.onLoad().
  */
 public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnScrollListener {
 	private ListView listView;
 	private OnLoadListener onLoadListener;
 	private boolean loadble = true;
 	private boolean loading = false;
+	private boolean atEnd = false;
 
 	public RefreshLayout(Context context) {
 		super(context);
@@ -35,15 +36,16 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState == SCROLL_STATE_IDLE && atEnd && loadble && !loading && !isRefreshing()
+				&& onLoadListener != null) {
+			setLoading(true);
+			onLoadListener.onLoad();
+		}
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount && loadble && !loading
-				&& !isRefreshing() && onLoadListener != null) {
-			setLoading(true);
-			onLoadListener.onLoad();
-		}
+		atEnd = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
 	}
 
 	public void setOnLoadListener(OnLoadListener loadListener) {

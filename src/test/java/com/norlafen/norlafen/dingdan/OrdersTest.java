@@ -17,7 +17,6 @@ import com.norlafen.norlafen.MainActivity;
 import com.norlafen.norlafen.R;
 import com.norlafen.norlafen.shouye.YuyueXicheActivity;
 import com.norlafen.norlafen.utils.Pingfen;
-import com.norlafen.norlafen.utils.RefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,8 +51,7 @@ public class OrdersTest extends JobTest {
 		android.view.View page = page(main);
 		final ListView list = (ListView) page.findViewById(R.id.zListView);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
-		RefreshLayout refresh = (RefreshLayout) page.findViewById(R.id.swipe_layout);
-		refresh.onScroll(list, 0, 6, 6);
+		scrollToEnd(page.findViewById(R.id.swipe_layout), list);
 		waitUntil(() -> list.getAdapter().getCount() == 7);
 		android.view.View last = list.getAdapter().getView(6, null, list);
 		last.findViewById(R.id.dingdanitem_relativelayout).performClick();
@@ -93,7 +91,7 @@ public class OrdersTest extends JobTest {
 		final YanzhengmaActivity pending = start(YanzhengmaActivity.class, new Intent().putExtra("orders_id", "5002")
 				.putExtra("order_number", "NO5002").putExtra("store_id", "301"));
 		waitUntil(() -> text(pending, R.id.yanzhengma_num).equals("验证码：80005002"));
-		assertTrue(text(pending, R.id.fuwushuoming_yanzhengma).contains("出示验证码"));
+		waitUntil(() -> text(pending, R.id.fuwushuoming_yanzhengma).contains("出示验证码"));
 		pending.findViewById(R.id.yanzhengma_dianzan).performClick();
 		waitUntil(() -> "该订单未核销，请核销完成后再评论。".equals(ShadowToast.getTextOfLatestToast()));
 		final YanzhengmaActivity verified = start(YanzhengmaActivity.class, new Intent().putExtra("orders_id", "5006")

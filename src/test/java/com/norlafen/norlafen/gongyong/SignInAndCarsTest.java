@@ -96,6 +96,7 @@ public class SignInAndCarsTest extends JobTest {
 		assertEquals("1", sp("cartype"));
 		assertTrue(JPushInterface.tags.contains("vip") && JPushInterface.tags.contains("beijing"));
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
+		((DaoJiShi) login.findViewById(R.id.denglu_houqumima)).stop();
 	}
 
 	@Test

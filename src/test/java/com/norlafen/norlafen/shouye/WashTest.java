@@ -224,7 +224,7 @@ public class WashTest extends JobTest {
 		YonghuPinglunActivity pinglun = start(YonghuPinglunActivity.class, new Intent());
 		final ListView list = (ListView) pinglun.findViewById(R.id.zListView);
 		waitUntil(() -> list.getAdapter().getCount() >= 6);
-		((com.norlafen.norlafen.utils.RefreshLayout) pinglun.findViewById(R.id.swipe_layout)).onScroll(list, 0, 6, 6);
+		scrollToEnd(pinglun.findViewById(R.id.swipe_layout), list);
 		waitUntil(() -> list.getAdapter().getCount() == 8);
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		assertEquals("4.33分", ((TextView) row.findViewById(R.id.pingfen_all)).getText().toString());

@@ -95,6 +95,8 @@ public class MeTabTest extends JobTest {
 		signIn("13800000001", "1234");
 		WodeShoucangActivity shoucang = start(WodeShoucangActivity.class, new Intent());
 		final ListView list = (ListView) shoucang.findViewById(R.id.zListView);
+		waitUntil(() -> list.getAdapter().getCount() == 6);
+		scrollToEnd(shoucang.findViewById(R.id.swipe_layout), list);
 		waitUntil(() -> list.getAdapter().getCount() == 7);
 		assertEquals("307", ((java.util.HashMap<?, ?>) list.getAdapter().getItem(6)).get("cardid"));
 	}
@@ -159,7 +161,7 @@ public class MeTabTest extends JobTest {
 		ListView list = (ListView) xiaoxi.findViewById(R.id.zListView);
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("消息21", ((WodeXiaoxiAdapter) list.getAdapter()).getXiaoxilist().get(0).getTitle());
-		((com.norlafen.norlafen.utils.RefreshLayout) xiaoxi.findViewById(R.id.swipe_layout)).onScroll(list, 0, 10, 10);
+		scrollToEnd(xiaoxi.findViewById(R.id.swipe_layout), list);
 		waitUntil(() -> list.getAdapter().getCount() == 12);
 		assertEquals("消息10", ((WodeXiaoxiAdapter) list.getAdapter()).getXiaoxilist().get(11).getTitle());
 		list.performItemClick(null, 0, 0);
