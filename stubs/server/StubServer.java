@@ -420,15 +420,8 @@ public class StubServer {
 			JSONObject user = user(p);
 			return ok("", cards(user, user.getString("bindcarid"), "3"));
 		}
-		case "getGoosListByType": {
-			JSONArray goods = where("goods", "car_typeid", p.get("car_typeid")), found = new JSONArray();
-			for (int i = 0; i < goods.length(); i++) {
-				if (goods.getJSONObject(i).getString("goods_type").equals(p.get("goods_type"))) {
-					found.put(goods.getJSONObject(i));
-				}
-			}
-			return ok("", found);
-		}
+		case "getGoosListByType":
+			return ok("", filter(where("goods", "car_typeid", p.get("car_typeid")), "goods_type", p.get("goods_type")));
 		case "getValuePackages":
 		case "getProductInfor": {
 			user(p);
