@@ -471,7 +471,7 @@ public class StubServer {
 			user(p);
 			JSONObject order = order(p.get("orderid"));
 			if (order.getString("order_state").equals("0")) {
-				order.put("order_state", order.getString("store_id").isEmpty() ? "1" : "2");
+				order.put("order_state", "2");
 				JSONObject card = find("cards", "id", order.getString("cardid"));
 				if (card != null) {
 					card.put("state", "1").put("time", now());
@@ -485,13 +485,13 @@ public class StubServer {
 			JSONObject user = user(p), order = order(p.get("orderid"));
 			JSONObject store = find("stores", "storeid", p.get("storeid"));
 			if (order == null || store == null || !order.getString("order_userid").equals(user.getString("userid"))
-					|| !order.getString("order_state").equals("1")) {
+					|| !order.getString("order_state").equals("2") || !order.getString("store_id").isEmpty()) {
 				return fail("该订单不能预约");
 			}
 			if (chae(store, car(order.getString("car_id")).getString("carType")) > 0 && !order.has("chaepaid")) {
 				return fail("请先支付差价");
 			}
-			order.put("store_id", store.getString("storeid")).put("order_state", "2");
+			order.put("store_id", store.getString("storeid"));
 			return ok("预约成功", "");
 		}
 		case "addComent": {

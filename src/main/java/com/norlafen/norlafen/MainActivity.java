@@ -29,11 +29,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		findViewById(R.id.shouye_tab).setOnClickListener(this);
 		findViewById(R.id.dingdan_tab).setOnClickListener(this);
 		findViewById(R.id.wode_tab).setOnClickListener(this);
+		if (savedInstanceState != null) {
+			shouye = (shouyeFragment) getSupportFragmentManager().findFragmentByTag("shouye");
+			dingdan = (dingdanFragment) getSupportFragmentManager().findFragmentByTag("dingdan");
+			wode = (wodeFragment) getSupportFragmentManager().findFragmentByTag("wode");
+			return;
+		}
 		shouye = new shouyeFragment();
 		dingdan = new dingdanFragment();
 		wode = new wodeFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.content_main, shouye)
-				.add(R.id.content_main, dingdan).add(R.id.content_main, wode).hide(dingdan).hide(wode).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.content_main, shouye, "shouye")
+				.add(R.id.content_main, dingdan, "dingdan").add(R.id.content_main, wode, "wode").hide(dingdan).hide(wode)
+				.commit();
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -79,6 +81,14 @@ public abstract class JobTest {
 	 */
 	@After
 	public void settle() throws Exception {
+		answered();
+		ImageLoader.getInstance().stop();
+	}
+
+	/**
+	 * Waits until every request sent so far, and each one that its answer sends, is answered.
+	 */
+	public static void answered() throws Exception {
 		while (true) {
 			requests.submit(() -> {
 			}).get();
@@ -87,7 +97,6 @@ public abstract class JobTest {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		ImageLoader.getInstance().stop();
 	}
 
 	/**
@@ -145,6 +154,21 @@ public abstract class JobTest {
 	public static void scrollToEnd(View refreshLayout, ListView list) {
 		((RefreshLayout) refreshLayout).onScroll(list, 0, list.getCount(), list.getCount());
 		((RefreshLayout) refreshLayout).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/**
+	 * A finger's tap at the centre of the list's row at the given position, the row scrolled into
+	 * view first: DOWN then UP dispatched to the list.
+	 */
+	public static void tap(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static View findText(View root, String text) {

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start: MainActivity shows the home tab with the current events from the server.
@@ -21,10 +24,20 @@ public class MainActivityTest extends JobTest {
 	}
 
 	@Test
-	public void theActionExtraOpensThePendingServicePage() {
-		MainActivity main = start(MainActivity.class, new Intent().putExtra("action", MainActivity.showdaifuwudingdan));
+	public void theActionExtraOpensThePendingServicePageAndTabsSurviveARecreate() {
+		ActivityController<MainActivity> controller = Robolectric
+				.buildActivity(MainActivity.class, new Intent().putExtra("action", MainActivity.showdaifuwudingdan)).setup();
+		MainActivity main = controller.get();
 		assertEquals(true, main.dingdan.isVisible());
 		assertEquals(false, main.shouye.isVisible());
 		assertEquals(0, ((android.support.v4.view.ViewPager) main.dingdan.getView().findViewById(R.id.pager)).getCurrentItem());
+		main = controller.recreate().get();
+		main.findViewById(R.id.wode_tab).performClick();
+		int shown = 0;
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			shown += fragment.getId() == R.id.content_main && fragment.isVisible() ? 1 : 0;
+		}
+		assertEquals(1, shown);
+		assertEquals(true, main.wode.isVisible());
 	}
 }

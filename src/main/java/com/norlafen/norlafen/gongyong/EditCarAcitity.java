@@ -59,6 +59,10 @@ public class EditCarAcitity extends Activity {
 	}
 
 	void save() {
+		if (carNum.getText().toString().isEmpty() || !carMileage.getText().toString().matches("[0-9]+(\\.[0-9]+)?")) {
+			Toast.makeText(this, "请完善您的资料", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.put("user_id", SPUtils.get(this, "userid", ""));
 		params.put("token", SPUtils.get(this, "token", ""));

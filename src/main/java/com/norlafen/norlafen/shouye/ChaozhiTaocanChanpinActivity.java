@@ -665,8 +665,7 @@ public class ChaozhiTaocanChanpinActivity extends Activity implements
 						Log.v("znz", "choice ---> " + choicefuwu);
 
 						// Only one coupon can be ticked at a time. Clicking the ticked one again
-						// unticks it and sets the discount to 0, but choiceyouhuiquan keeps that
-						// index.
+						// unticks it, sets the discount to 0 and leaves no coupon chosen (-1).
 						for (int i = 0; i < youhuiquanviewlist.size(); i++) {
 							// 是被选择的项
 							if (i == choiceyouhuiquan) {
@@ -683,6 +682,7 @@ public class ChaozhiTaocanChanpinActivity extends Activity implements
 											.setImageResource(R.drawable.yuan_hui);
 									youhuiquanjia = 0;
 									daodianxiche_fuwuitem_xuanze.setTag("false");
+									choiceyouhuiquan = -1;
 								} else {
 									daodianxiche_fuwuitem_xuanze
 											.setImageResource(R.drawable.yuan_duihao_green);

@@ -530,9 +530,8 @@ public class OneKeyCleanActivity extends Activity {
 		RequestParams params=new RequestParams();	
 		params.put("user_id", (String)SPUtils.get(this, "userid", ""));
 		params.put("token", (String)SPUtils.get(this, "token", ""));
-		// Coupons are requested for the car id stored under "bindcarid", not for currentcarid
-		// picked on this screen.
-		params.put("carid", (String)SPUtils.get(getBaseContext(), "bindcarid", "nothing"));
+		// Coupons are requested for the car picked on this screen.
+		params.put("carid", currentcarid);
 		NorlaFenRestClient.post(actionname, params,new JsonHttpResponseHandler(){
 			
 			@Override
@@ -591,17 +590,18 @@ public class OneKeyCleanActivity extends Activity {
 	
 	/**
 	 * Recomputes the amount to pay and the coupon discount from the selected coupon. A coupon with
-	 * code "1001" sets the amount to pay to its own price. Any other coupon subtracts its price
+	 * code "1001" sets the amount to pay to its own price, and the discount is the rest of the goods
+	 * price. Any other coupon subtracts its price
 	 * from the chosen goods price: goods 30 with coupon 10 gives 20. With no coupon (-1), the full
 	 * goods price is charged.
 	 */
 	private void updateTotalMoney(){
 		if(currrentselecthongbao!=-1){
-			// For code "1001" the discount sent to the order equals the pay amount. For example, a
-			// coupon priced 5 gives pay 5 and discount 5.
+			// For code "1001" the discount sent to the order is the goods price less the pay
+			// amount. For example, goods 30 with a coupon priced 5 gives pay 5 and discount 25.
 			if(datalist.get(currrentselecthongbao).get("code").equals("1001")){
 				totalmoney=Float.parseFloat(datalist.get(currrentselecthongbao).get("price").toString());
-				hongbaomoney=totalmoney;
+				hongbaomoney=currentshangpinmoney-totalmoney;
 				zhifu.setText("使用优惠券，您只需支付￥"+NumUtils.transfer(totalmoney)+"元");
 			}else{
 				hongbaomoney=Float.parseFloat(datalist.get(currrentselecthongbao).get("price").toString());

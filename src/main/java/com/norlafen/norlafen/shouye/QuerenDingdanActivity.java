@@ -20,8 +20,9 @@ import org.json.JSONObject;
 import billing.Billing;
 
 /**
- * Confirm and pay: creates the order on the server, pays it, tells the server it was paid and goes
- * on: a one-key wash ("from" = "yijian") to the store choice, the others to navigation.
+ * Confirm and pay: creates the order on the server (once; a second tap pays the same order), pays
+ * it, tells the server it was paid and goes on: a one-key wash ("from" = "yijian") to the store
+ * choice, the others to navigation.
  */
 public class QuerenDingdanActivity extends Activity {
 	TextView zhuangtai;
@@ -57,6 +58,10 @@ public class QuerenDingdanActivity extends Activity {
 	}
 
 	void zhifu() {
+		if (ordernumber != null) {
+			pay();
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.put("user_id", SPUtils.get(this, "userid", ""));
 		params.put("token", SPUtils.get(this, "token", ""));
@@ -118,7 +123,6 @@ public class QuerenDingdanActivity extends Activity {
 		}
 		intent.putExtra("order_id", ordernumber);
 		startActivity(intent);
-		setResult(RESULT_OK);
 		finish();
 	}
 }

@@ -197,8 +197,8 @@ public class XianshiHongbaoActivity extends Activity {
 			hongbao.setVisibility(View.GONE);
 		}
 
-		// This runs last and asynchronously. When its replies arrive, they replace the label and
-		// listener set by the "type" branch above.
+		// This runs last and asynchronously. For the one-yuan event (a type other than "1" or "2")
+		// its replies set the label and listener.
 		initbuttontype();
 	}
 
@@ -208,9 +208,13 @@ public class XianshiHongbaoActivity extends Activity {
 	 * the screen, and "0" gives the upload button; any other msg leaves the button unchanged. Any
 	 * other first msg gives a button to DuihuanActivity. Both replies must also contain "res": its
 	 * value is unused, but getString throws when it is absent and the update is skipped. On
-	 * failure the button keeps its state until the next onResume.
+	 * failure the button keeps its state until the next onResume. A red packet ("1") or a purchase
+	 * ("2") keeps the button that onCreate set, and asks nothing.
 	 */
 	private void initbuttontype() {
+		if ("1".equals(getIntent().getStringExtra("type")) || "2".equals(getIntent().getStringExtra("type"))) {
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.put("userid", SPUtils.get(XianshiHongbaoActivity.this, "userid",
 				""));

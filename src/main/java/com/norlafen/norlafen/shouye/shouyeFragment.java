@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlafen.norlafen.R;
 import com.norlafen.norlafen.utils.LoginHelper;
@@ -170,6 +171,10 @@ public class shouyeFragment extends Fragment implements View.OnClickListener {
 				.setPositiveButton("查询", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						if (city.getSelectedItemPosition() < 0) {
+							Toast.makeText(getActivity(), "请选择城市", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						JSONObject chosen = citylist.get(city.getSelectedItemPosition());
 						String frame = classnum.getText().toString();
 						int classno = chosen.optInt("classno");

@@ -147,12 +147,12 @@ public class WodeHongbaoFragment extends Fragment {
 			try {
 				viewHolder.mingcheng_hongbao.setText(dingdanlist.get(position).get("name").toString());
 				viewHolder.neirong_youhuiquan.setText(dingdanlist.get(position).get("content").toString());
-				// Tab "1" labels the date as a usage time. The other tabs label the same "endtime"
-				// value as an expiry deadline.
+				// Tab "1" (used coupons) shows the use time "time". The other tabs show "endtime"
+				// as an expiry deadline.
 				if (!number.equals("1")){
 					viewHolder.youxiaoqi_hongbao.setText("有效期截止：" + dingdanlist.get(position).get("endtime").toString());
 				}else {
-					viewHolder.youxiaoqi_hongbao.setText("使用时间：" + dingdanlist.get(position).get("endtime").toString());
+					viewHolder.youxiaoqi_hongbao.setText("使用时间：" + dingdanlist.get(position).get("time").toString());
 				}
 				String type = dingdanlist.get(position).get("type").toString();
 				Log.v("znz", "type ---> " + type);

@@ -39,7 +39,7 @@ public class OrdersTest extends JobTest {
 	}
 
 	@Test
-	public void ordersTabListsPendingOrdersLoadsMoreAndOpensThem() throws Exception {
+	public void ordersTabListsPendingOrdersLoadsMoreAndOpensOneWithoutAStoreToTheStoreChoice() throws Exception {
 		signIn("13800000001", "1234");
 		for (int i = 0; i < 6; i++) {
 			server.db.getJSONArray("orders").put(new JSONObject(server.find("orders", "orders_id", "5002").toString())
@@ -52,16 +52,18 @@ public class OrdersTest extends JobTest {
 		final ListView list = (ListView) page.findViewById(R.id.zListView);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
 		scrollToEnd(page.findViewById(R.id.swipe_layout), list);
-		waitUntil(() -> list.getAdapter().getCount() == 7);
-		android.view.View last = list.getAdapter().getView(6, null, list);
-		last.findViewById(R.id.dingdanitem_relativelayout).performClick();
-		Intent detail = shadowOf(main).getNextStartedActivity();
-		assertEquals(DingdanXiangqingActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(server.getBase() + "/img/type2.png", detail.getStringExtra("ordericonurl"));
+		waitUntil(() -> list.getAdapter().getCount() == 9);
+		tap(list, 8);
+		final DingdanXiangqingActivity detail = next(main, DingdanXiangqingActivity.class);
+		assertEquals(server.getBase() + "/img/type2.png", detail.getIntent().getStringExtra("ordericonurl"));
+		waitUntil(() -> text(detail, R.id.dingdan_haoma).equals("NO5001"));
+		assertEquals("选择空闲服务商家", text(detail, R.id.dingdan_yanzheng));
+		detail.findViewById(R.id.dingdan_yanzheng).performClick();
+		assertEquals("NO5001", next(detail, YuyueXicheActivity.class).getIntent().getStringExtra("order_id"));
 	}
 
 	@Test
-	public void detailFillsTheOrderAndLeadsToTheCodeOrTheStoreChoice() {
+	public void detailFillsTheOrderAndLeadsToTheCode() {
 		signIn("13800000001", "1234");
 		final DingdanXiangqingActivity detail = start(DingdanXiangqingActivity.class,
 				new Intent().putExtra("orders_id", "5002").putExtra("order_number", "NO5002").putExtra("order_state", "2"));
@@ -73,11 +75,6 @@ public class OrdersTest extends JobTest {
 				.getDrawable()).getCreatedFromResId());
 		detail.findViewById(R.id.dingdan_yanzheng).performClick();
 		assertNotNull(next(detail, YanzhengmaActivity.class));
-		final DingdanXiangqingActivity nostore = start(DingdanXiangqingActivity.class,
-				new Intent().putExtra("orders_id", "5001").putExtra("order_number", "NO5001").putExtra("order_state", "1"));
-		waitUntil(() -> text(nostore, R.id.dingdan_haoma).equals("NO5001"));
-		nostore.findViewById(R.id.dingdan_yanzheng).performClick();
-		assertEquals("NO5001", next(nostore, YuyueXicheActivity.class).getIntent().getStringExtra("order_id"));
 		final DingdanXiangqingActivity rated = start(DingdanXiangqingActivity.class,
 				new Intent().putExtra("orders_id", "5004").putExtra("order_number", "NO5004").putExtra("order_state", "5"));
 		waitUntil(() -> text(rated, R.id.dingdan_yanzheng).equals("感谢您的使用，返回我的订单"));
@@ -102,10 +99,10 @@ public class OrdersTest extends JobTest {
 	}
 
 	@Test
-	public void ratingNeedsThreeScoresThenPostsAndSendsTheVoucherNotice() throws Exception {
+	public void ratingAVerifiedOrderNeedsThreeScoresThenPostsAndSendsTheVoucherNotice() throws Exception {
 		signIn("13800000001", "1234");
 		final FuwuPingjiaActivity pingjia = start(FuwuPingjiaActivity.class,
-				new Intent().putExtra("orders_id", "5003").putExtra("store_id", "301").putExtra("car_id", "2001"));
+				new Intent().putExtra("orders_id", "5006").putExtra("store_id", "301").putExtra("car_id", "2001"));
 		waitUntil(() -> text(pingjia, R.id.dianming_fuwupingjia).equals("车保健朝阳店"));
 		pingjia.findViewById(R.id.pingjia_btn_pingjia).performClick();
 		assertEquals("请您打分，你的评价对我们很重要哦。", ShadowToast.getTextOfLatestToast());
@@ -124,7 +121,7 @@ public class OrdersTest extends JobTest {
 		assertEquals(1, shadowOf(manager).size());
 		assertEquals("com.norlafen.norlafen.wode.WodeHongbaoActivity", shadowOf(shadowOf(manager).getAllNotifications()
 				.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
-		assertEquals("5", server.find("orders", "orders_id", "5003").getString("order_state"));
+		assertEquals("5", server.find("orders", "orders_id", "5006").getString("order_state"));
 		assertEquals(4.0, server.find("stores", "storeid", "301").getDouble("grade"), 0.001);
 	}
 

@@ -138,6 +138,7 @@ public class SignInAndCarsTest extends JobTest {
 		sort.listview.performItemClick(null, 1, 1);
 		EditCarAcitity edit = next(sort, EditCarAcitity.class);
 		edit.carNum.setText("京C11111");
+		edit.carMileage.setText("0");
 		findText(edit.getWindow().getDecorView(), "保存").performClick();
 		waitUntil(edit::isFinishing);
 		assertEquals(2, shadowOf(edit).getResultCode());
@@ -160,6 +161,7 @@ public class SignInAndCarsTest extends JobTest {
 		EditCarAcitity edit = start(EditCarAcitity.class, new Intent().putExtra("carName", "大众 朗逸")
 				.putExtra("seriesid", "21").putExtra("cardtype", "2"));
 		edit.carNum.setText("京D22222");
+		edit.carMileage.setText("0");
 		findText(edit.getWindow().getDecorView(), "保存").performClick();
 		waitUntil(edit::isFinishing);
 		assertEquals("901", server.where("cards", "userid", sp("userid")).getJSONObject(0).getString("cardid"));

@@ -128,6 +128,7 @@ public class HomeServicesTest extends JobTest {
 		SerializableMap serializableMap = event("限时抢红包");
 		Intent intent = new Intent().putExtra("map", serializableMap).putExtra("type", "1").putExtra("title", "限时抢红包");
 		XianshiHongbaoActivity hongbao = start(XianshiHongbaoActivity.class, intent);
+		answered();
 		assertEquals("领取红包", text(hongbao, R.id.hongbao));
 		hongbao.findViewById(R.id.hongbao).performClick();
 		waitUntil(() -> "领取成功，请在我的红包中查看".equals(ShadowToast.getTextOfLatestToast()));
@@ -138,14 +139,8 @@ public class HomeServicesTest extends JobTest {
 	@Test
 	public void theOneYuanButtonLeadsToRedeemThenUploadThenThanks() throws Exception {
 		signIn("13800000002", "5678");
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("ifstart", "false");
-		map.put("actiondesurl", server.getBase() + "/mobile/weekend_des.jsp");
-		SerializableMap serializableMap = new SerializableMap();
-		serializableMap.setMap(map);
-		Intent intent = new Intent().putExtra("map", serializableMap).putExtra("type", "1").putExtra("title", "周末红包");
+		Intent intent = new Intent().putExtra("map", event("ETC一元洗车")).putExtra("type", "3").putExtra("title", "ETC一元洗车");
 		final XianshiHongbaoActivity hongbao = start(XianshiHongbaoActivity.class, intent);
-		assertEquals(View.GONE, hongbao.findViewById(R.id.hongbao).getVisibility());
 		waitUntil(() -> text(hongbao, R.id.hongbao).equals("领取一元洗车券(ETC用户专享)"));
 		hongbao.findViewById(R.id.hongbao).performClick();
 		Intent duihuan = shadowOf(hongbao).getNextStartedActivity();
@@ -181,6 +176,7 @@ public class HomeServicesTest extends JobTest {
 		SerializableMap serializableMap = event("一分钱洗车");
 		XianshiHongbaoActivity hongbao = start(XianshiHongbaoActivity.class, new Intent()
 				.putExtra("map", serializableMap).putExtra("type", "2").putExtra("title", "一分钱洗车"));
+		answered();
 		assertEquals("购买", text(hongbao, R.id.hongbao));
 		hongbao.findViewById(R.id.hongbao).performClick();
 		QuerenDingdanActivity queren = next(hongbao, QuerenDingdanActivity.class);

@@ -55,6 +55,8 @@ public class WashTest extends JobTest {
 		ListView coupons = (ListView) clean.findViewById(R.id.hongbaolistview);
 		coupons.performItemClick(null, 1, 1);
 		assertEquals("使用优惠券，您只需支付￥1.00元", text(clean, R.id.zhifu));
+		clean.findViewById(R.id.zhifu).performClick();
+		assertEquals("29.0", shadowOf(clean).getNextStartedActivity().getStringExtra("discountpriceString"));
 		coupons.performItemClick(null, 1, 1);
 		assertEquals("您需要支付￥30.00元", text(clean, R.id.zhifu));
 		clean.findViewById(R.id.zhifu).performClick();
@@ -66,6 +68,12 @@ public class WashTest extends JobTest {
 		assertEquals("订单未支付", queren.zhuangtai.getText().toString());
 		assertEquals("0", server.find("orders", "order_number", queren.ordernumber).getString("order_state"));
 		assertEquals(null, shadowOf(queren).getNextStartedActivity());
+		int orders = server.db.getJSONArray("orders").length();
+		PaidBilling.paid(true);
+		findText(queren.getWindow().getDecorView(), "确认支付").performClick();
+		waitUntil(queren::isFinishing);
+		assertEquals(orders, server.db.getJSONArray("orders").length());
+		assertEquals("2", server.find("orders", "order_number", queren.ordernumber).getString("order_state"));
 	}
 
 	@Test
@@ -80,7 +88,8 @@ public class WashTest extends JobTest {
 		waitUntil(() -> text(clean, R.id.goodsprice1).equals("40.00"));
 		assertEquals("80.00", text(clean, R.id.goodsprice2));
 		assertEquals("SUV（7座）", text(clean, R.id.cartype));
-		waitUntil(() -> clean.datalist.size() == 2);
+		waitUntil(() -> clean.datalist.size() == 1);
+		assertEquals("使用优惠券，您只需支付￥30.00元", text(clean, R.id.zhifu));
 		server.find("cards", "id", "4004").put("price", "80");
 		clean.findViewById(R.id.goods2).performClick();
 		waitUntil(() -> clean.datalist.size() == 1);
@@ -98,9 +107,12 @@ public class WashTest extends JobTest {
 		final QuerenDingdanActivity queren = next(clean, QuerenDingdanActivity.class);
 		findText(queren.getWindow().getDecorView(), "确认支付").performClick();
 		waitUntil(queren::isFinishing);
+		shadowOf(clean).receiveResult(queren.getIntent(), shadowOf(queren).getResultCode(), shadowOf(queren).getResultIntent());
+		assertTrue(!clean.isFinishing() && text(clean, R.id.carnum).equals("京A12345"));
 		String number = queren.ordernumber;
 		JSONObject order = server.find("orders", "order_number", number);
-		assertEquals("1", order.getString("order_state"));
+		assertEquals("2", order.getString("order_state"));
+		assertEquals("", order.getString("store_id"));
 		assertEquals("1", server.find("cards", "id", "4001").getString("state"));
 		YudingChenggongActivity chenggong = next(queren, YudingChenggongActivity.class);
 		chenggong.findViewById(R.id.chakandingdan_yudingchenggong).performClick();
@@ -193,7 +205,7 @@ public class WashTest extends JobTest {
 		android.view.View row = list.adapter.getView(0, null, null);
 		assertEquals("￥199", ((TextView) row.findViewById(R.id.chaochitaocanitem_xianjia)).getText().toString());
 		assertEquals("十次", ((TextView) row.findViewById(R.id.taocanlab2)).getText().toString());
-		row.findViewById(R.id.daodianxiche_listitem_rootlinearlayout).performClick();
+		tap((ListView) ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0), 0);
 		final ChaozhiTaocanChanpinActivity chanpin = next(list, ChaozhiTaocanChanpinActivity.class);
 		final LinearLayout fuwu = (LinearLayout) chanpin.findViewById(R.id.diaodianxiche_fuwulinearlayout);
 		final LinearLayout youhui = (LinearLayout) chanpin.findViewById(R.id.diaodianxiche_youhuiquanlinearlayout);
@@ -204,7 +216,7 @@ public class WashTest extends JobTest {
 		fuwu.getChildAt(1).performClick();
 		assertEquals("使用优惠券，您只需支付￥378.00元", text(chanpin, R.id.zhifu));
 		youhui.getChildAt(0).performClick();
-		assertEquals("使用优惠券，您只需支付￥398.00元", text(chanpin, R.id.zhifu));
+		assertEquals("您需要支付￥398.00元", text(chanpin, R.id.zhifu));
 		chanpin.findViewById(R.id.daohang_chaozhitaocan).performClick();
 		assertEquals(ChaoZhiTaocanBNDemoActivity.class.getName(),
 				shadowOf(chanpin).getNextStartedActivity().getComponent().getClassName());
@@ -212,6 +224,8 @@ public class WashTest extends JobTest {
 		QuerenDingdanActivity queren = next(chanpin, QuerenDingdanActivity.class);
 		assertEquals("2", queren.getIntent().getStringExtra("goodsum"));
 		assertEquals("398.00", queren.getIntent().getStringExtra("servicepriceString"));
+		assertEquals("0", queren.getIntent().getStringExtra("discountpriceString"));
+		assertEquals(null, queren.getIntent().getStringExtra("cardid"));
 	}
 
 	@Test

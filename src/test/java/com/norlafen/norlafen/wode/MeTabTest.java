@@ -33,8 +33,8 @@ public class MeTabTest extends JobTest {
 		final MainActivity main = start(MainActivity.class, new Intent());
 		main.findViewById(R.id.wode_tab).performClick();
 		waitUntil(() -> ((TextView) main.findViewById(R.id.gerenziliao_wode)).getText().toString().equals("老王"));
-		waitUntil(() -> ((TextView) main.findViewById(R.id.daipingjia_wode)).getText().toString().equals("1"));
-		assertEquals("1", ((TextView) main.findViewById(R.id.daifuwu_wode)).getText().toString());
+		waitUntil(() -> ((TextView) main.findViewById(R.id.daipingjia_wode)).getText().toString().equals("2"));
+		assertEquals("3", ((TextView) main.findViewById(R.id.daifuwu_wode)).getText().toString());
 		assertEquals("1", ((TextView) main.findViewById(R.id.yiwancheng_wode)).getText().toString());
 		main.findViewById(R.id.daipingjia_btn_wode).performClick();
 		Intent orders = shadowOf(main).getNextStartedActivity();
@@ -80,6 +80,10 @@ public class MeTabTest extends JobTest {
 		HongBao first = (HongBao) unused.getAdapter().getView(0, null, unused).findViewById(R.id.hongbao);
 		assertEquals("￥10", first.price.getText().toString());
 		hongbao.findViewById(R.id.tv_tab2).performClick();
+		waitUntil(() -> page(hongbao, "1") != null && page(hongbao, "1").getAdapter().getCount() == 1);
+		ListView used = page(hongbao, "1");
+		assertEquals("使用时间：2023-06-01 10:00:00", ((TextView) used.getAdapter().getView(0, null, used)
+				.findViewById(R.id.youxiaoqi_hongbao)).getText().toString());
 		hongbao.onPageScrolled(1, 0f, 0);
 		float[] line = new float[9];
 		((android.widget.ImageView) hongbao.findViewById(R.id.tabLine)).getImageMatrix().getValues(line);
