@@ -15,7 +15,7 @@ import com.norlafen.norlafen.wode.wodeFragment;
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
 	/**
-	 * The "action" extra that opens the orders tab on its pending-service page.
+	 * The "action" extra that opens the orders tab on its pending-service page, on the first start.
 	 */
 	public static final String showdaifuwudingdan = "showdaifuwudingdan";
 	shouyeFragment shouye;
@@ -33,6 +33,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			shouye = (shouyeFragment) getSupportFragmentManager().findFragmentByTag("shouye");
 			dingdan = (dingdanFragment) getSupportFragmentManager().findFragmentByTag("dingdan");
 			wode = (wodeFragment) getSupportFragmentManager().findFragmentByTag("wode");
+			show(getSupportFragmentManager().findFragmentByTag(savedInstanceState.getString("tab")));
 			return;
 		}
 		shouye = new shouyeFragment();
@@ -46,7 +47,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		showaction(getIntent());
+		if (savedInstanceState == null) {
+			showaction(getIntent());
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tab", wode.isHidden() ? dingdan.isHidden() ? "shouye" : "dingdan" : "wode");
 	}
 
 	@Override

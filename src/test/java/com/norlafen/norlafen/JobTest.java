@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -86,12 +88,19 @@ public abstract class JobTest {
 	}
 
 	/**
-	 * Waits until every request sent so far, and each one that its answer sends, is answered.
+	 * Waits until every request sent so far, and each one that its answer sends, is answered on its
+	 * screen: JsonHttpResponseHandler parses an answer on a plain thread of its own ("Thread-N") and
+	 * only then posts it to the main looper.
 	 */
 	public static void answered() throws Exception {
 		while (true) {
 			requests.submit(() -> {
 			}).get();
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getName().startsWith("Thread-")) {
+					thread.join();
+				}
+			}
 			if (shadowOf(Looper.getMainLooper()).isIdle()) {
 				break;
 			}
@@ -100,20 +109,21 @@ public abstract class JobTest {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds, while the network answers arrive.
+	 * Runs the main looper until the condition holds, while the network answers arrive, then lets
+	 * the answers still on their way arrive too.
 	 */
 	public static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
+		try {
+			while (!condition.getAsBoolean()) {
+				assertTrue("timed out", System.currentTimeMillis() < end);
+				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
 			}
+			answered();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
@@ -158,7 +168,8 @@ public abstract class JobTest {
 
 	/**
 	 * A finger's tap at the centre of the list's row at the given position, the row scrolled into
-	 * view first: DOWN then UP dispatched to the list.
+	 * view first: DOWN then UP dispatched to the list, and the time the list shows the row pressed
+	 * before it clicks it.
 	 */
 	public static void tap(ListView list, int position) {
 		list.setSelection(position);
@@ -168,7 +179,7 @@ public abstract class JobTest {
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
 	}
 
 	public static View findText(View root, String text) {
@@ -184,22 +195,5 @@ public abstract class JobTest {
 			}
 		}
 		return null;
-	}
-
-	public static String tree(View view, String indent) {
-		StringBuilder out = new StringBuilder(indent + view.getClass().getSimpleName());
-		if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
-			out.append(" #" + view.getResources().getResourceEntryName(view.getId()));
-		}
-		if (view instanceof TextView) {
-			out.append(" \"" + ((TextView) view).getText() + "\"");
-		}
-		out.append('\n');
-		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.append(tree(((ViewGroup) view).getChildAt(i), indent + "  "));
-			}
-		}
-		return out.toString();
 	}
 }

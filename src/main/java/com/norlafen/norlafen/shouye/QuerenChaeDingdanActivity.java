@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Pays the price difference of an existing order ("orderid"), then books the store ("storeid") and
- * navigates there, as YuyueQuerenActivity does.
+ * navigates there, answering RESULT_OK with the store's location extras, as YuyueQuerenActivity does.
  */
 public class QuerenChaeDingdanActivity extends QuerenDingdanActivity {
 	@Override
@@ -38,6 +38,7 @@ public class QuerenChaeDingdanActivity extends QuerenDingdanActivity {
 					intent.putExtra("location", getIntent().getStringExtra("location"));
 					intent.putExtra("address", getIntent().getStringExtra("address"));
 					startActivity(intent);
+					setResult(RESULT_OK, new Intent().putExtras(getIntent()));
 					finish();
 				} else {
 					zhuangtai.setText(response.optString("msg"));

@@ -78,6 +78,8 @@ public class YueyueChaequerenActivity extends Activity {
 				intent.putExtra("storeid", storeid);// 预约商铺返回的店铺编号
 				// No discount applies to the difference payment.
 				intent.putExtra("discountpriceString", "0");//折扣价格
+				// The payment screen's answer goes on to the store list that opened this screen.
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				startActivity(intent);
 				// Finished so that going back from the order screen does not return here.
 				YueyueChaequerenActivity.this.finish();

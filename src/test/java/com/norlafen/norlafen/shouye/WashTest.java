@@ -53,11 +53,11 @@ public class WashTest extends JobTest {
 		assertEquals("30.00", text(clean, R.id.goodsprice1));
 		assertEquals("使用优惠券，您只需支付￥20.00元", text(clean, R.id.zhifu));
 		ListView coupons = (ListView) clean.findViewById(R.id.hongbaolistview);
-		coupons.performItemClick(null, 1, 1);
+		tap(coupons, 1);
 		assertEquals("使用优惠券，您只需支付￥1.00元", text(clean, R.id.zhifu));
 		clean.findViewById(R.id.zhifu).performClick();
 		assertEquals("29.0", shadowOf(clean).getNextStartedActivity().getStringExtra("discountpriceString"));
-		coupons.performItemClick(null, 1, 1);
+		tap(coupons, 1);
 		assertEquals("您需要支付￥30.00元", text(clean, R.id.zhifu));
 		clean.findViewById(R.id.zhifu).performClick();
 		QuerenDingdanActivity queren = next(clean, QuerenDingdanActivity.class);
@@ -136,11 +136,17 @@ public class WashTest extends JobTest {
 	}
 
 	@Test
-	public void aStoreWithAPriceDifferenceAsksForItFirst() throws Exception {
+	public void aStoreWithAPriceDifferenceAsksForItFirstThenIsBookedAsWithout() throws Exception {
 		PaidBilling.paid(true);
-		signIn("13800000001", "1234");
-		Intent intent = new Intent().putExtra("order_id", "NO5005");
-		final YuyueXicheActivity stores = start(YuyueXicheActivity.class, intent);
+		server.find("stores", "storeid", "302").getJSONObject("chae").put("1", "10");
+		OneKeyCleanActivity clean = oneKeyClean();
+		clean.findViewById(R.id.zhifu).performClick();
+		final QuerenDingdanActivity paying = next(clean, QuerenDingdanActivity.class);
+		findText(paying.getWindow().getDecorView(), "确认支付").performClick();
+		waitUntil(paying::isFinishing);
+		YudingChenggongActivity chenggong = next(paying, YudingChenggongActivity.class);
+		chenggong.findViewById(R.id.chakandingdan_yudingchenggong).performClick();
+		final YuyueXicheActivity stores = next(chenggong, YuyueXicheActivity.class);
 		waitUntil(() -> stores.storelist.size() == 2);
 		JSONObject haidian = stores.storelist.get(1);
 		assertEquals("10.0", haidian.getString("chaevalue"));
@@ -149,12 +155,20 @@ public class WashTest extends JobTest {
 		assertTrue(text(chae, R.id.fuwushuoming).contains("10.0元的差价"));
 		chae.findViewById(R.id.suibiankankan).performClick();
 		final QuerenChaeDingdanActivity queren = next(chae, QuerenChaeDingdanActivity.class);
+		assertTrue((queren.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 		findText(queren.getWindow().getDecorView(), "确认支付").performClick();
 		waitUntil(queren::isFinishing);
-		JSONObject order = server.find("orders", "order_number", "NO5005");
+		JSONObject order = server.find("orders", "order_number", paying.ordernumber);
 		assertEquals("2", order.getString("order_state"));
 		assertEquals("302", order.getString("store_id"));
 		assertEquals(BNDemoMainActivity.class.getName(), shadowOf(queren).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(stores).receiveResult(chae.getIntent(), shadowOf(queren).getResultCode(), shadowOf(queren).getResultIntent());
+		assertTrue(stores.isFinishing());
+		shadowOf(chenggong).receiveResult(stores.getIntent(), shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
+		assertEquals("导航前往该服务门店", text(chenggong, R.id.chakandingdan_yudingchenggong));
+		assertEquals(android.view.View.VISIBLE, chenggong.findViewById(R.id.fanhuishouye).getVisibility());
+		chenggong.findViewById(R.id.chakandingdan_yudingchenggong).performClick();
+		assertEquals("116.31,39.98", shadowOf(chenggong).getNextStartedActivity().getStringExtra("location"));
 	}
 
 	@Test
