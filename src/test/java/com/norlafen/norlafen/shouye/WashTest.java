@@ -45,6 +45,29 @@ public class WashTest extends JobTest {
 		return clean;
 	}
 
+	/**
+	 * Pays the one-key wash on the screen with billing set to paid; answers the finished payment
+	 * screen.
+	 */
+	static QuerenDingdanActivity paidWash(OneKeyCleanActivity clean) {
+		PaidBilling.paid(true);
+		clean.findViewById(R.id.zhifu).performClick();
+		final QuerenDingdanActivity queren = next(clean, QuerenDingdanActivity.class);
+		findText(queren.getWindow().getDecorView(), "确认支付").performClick();
+		waitUntil(queren::isFinishing);
+		return queren;
+	}
+
+	/**
+	 * Opens the store list from the booked screen and waits for its two stores.
+	 */
+	static YuyueXicheActivity storeList(YudingChenggongActivity chenggong) {
+		chenggong.findViewById(R.id.chakandingdan_yudingchenggong).performClick();
+		final YuyueXicheActivity stores = next(chenggong, YuyueXicheActivity.class);
+		waitUntil(() -> stores.storelist.size() == 2);
+		return stores;
+	}
+
 	@Test
 	public void oneKeyWashTotalsFollowGoodsAndCouponsAndPayStaysUnpaid() throws Exception {
 		OneKeyCleanActivity clean = oneKeyClean();
@@ -101,12 +124,8 @@ public class WashTest extends JobTest {
 
 	@Test
 	public void paidOneKeyWashBooksAStoreAndOffersNavigation() throws Exception {
-		PaidBilling.paid(true);
 		OneKeyCleanActivity clean = oneKeyClean();
-		clean.findViewById(R.id.zhifu).performClick();
-		final QuerenDingdanActivity queren = next(clean, QuerenDingdanActivity.class);
-		findText(queren.getWindow().getDecorView(), "确认支付").performClick();
-		waitUntil(queren::isFinishing);
+		QuerenDingdanActivity queren = paidWash(clean);
 		shadowOf(clean).receiveResult(queren.getIntent(), shadowOf(queren).getResultCode(), shadowOf(queren).getResultIntent());
 		assertTrue(!clean.isFinishing() && text(clean, R.id.carnum).equals("京A12345"));
 		String number = queren.ordernumber;
@@ -115,9 +134,7 @@ public class WashTest extends JobTest {
 		assertEquals("", order.getString("store_id"));
 		assertEquals("1", server.find("cards", "id", "4001").getString("state"));
 		YudingChenggongActivity chenggong = next(queren, YudingChenggongActivity.class);
-		chenggong.findViewById(R.id.chakandingdan_yudingchenggong).performClick();
-		final YuyueXicheActivity stores = next(chenggong, YuyueXicheActivity.class);
-		waitUntil(() -> stores.storelist.size() == 2);
+		YuyueXicheActivity stores = storeList(chenggong);
 		stores.choose(stores.storelist.get(0));
 		YuyueQuerenActivity yuyue = next(stores, YuyueQuerenActivity.class);
 		yuyue.findViewById(R.id.daohamgqianwang).performClick();
@@ -137,17 +154,10 @@ public class WashTest extends JobTest {
 
 	@Test
 	public void aStoreWithAPriceDifferenceAsksForItFirstThenIsBookedAsWithout() throws Exception {
-		PaidBilling.paid(true);
 		server.find("stores", "storeid", "302").getJSONObject("chae").put("1", "10");
-		OneKeyCleanActivity clean = oneKeyClean();
-		clean.findViewById(R.id.zhifu).performClick();
-		final QuerenDingdanActivity paying = next(clean, QuerenDingdanActivity.class);
-		findText(paying.getWindow().getDecorView(), "确认支付").performClick();
-		waitUntil(paying::isFinishing);
+		QuerenDingdanActivity paying = paidWash(oneKeyClean());
 		YudingChenggongActivity chenggong = next(paying, YudingChenggongActivity.class);
-		chenggong.findViewById(R.id.chakandingdan_yudingchenggong).performClick();
-		final YuyueXicheActivity stores = next(chenggong, YuyueXicheActivity.class);
-		waitUntil(() -> stores.storelist.size() == 2);
+		YuyueXicheActivity stores = storeList(chenggong);
 		JSONObject haidian = stores.storelist.get(1);
 		assertEquals("10.0", haidian.getString("chaevalue"));
 		stores.choose(haidian);
