@@ -196,4 +196,21 @@ public abstract class JobTest {
 		}
 		return null;
 	}
+
+	public static String tree(View view, String indent) {
+		StringBuilder out = new StringBuilder(indent + view.getClass().getSimpleName());
+		if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
+			out.append(" #" + view.getResources().getResourceEntryName(view.getId()));
+		}
+		if (view instanceof TextView) {
+			out.append(" \"" + ((TextView) view).getText() + "\"");
+		}
+		out.append('\n');
+		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(tree(((ViewGroup) view).getChildAt(i), indent + "  "));
+			}
+		}
+		return out.toString();
+	}
 }

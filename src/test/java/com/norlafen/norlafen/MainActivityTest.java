@@ -33,6 +33,7 @@ public class MainActivityTest extends JobTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
 		final MainActivity main = controller.get();
 		waitUntil(() -> findText(main.getWindow().getDecorView(), "限时抢红包") != null);
+		System.out.println(tree(main.getWindow().getDecorView(), ""));
 		assertNotNull(findText(main.getWindow().getDecorView(), "一键洗车"));
 		assertEquals(true, main.shouye.isVisible());
 		turnOnTheMeTab(controller);
