@@ -23,6 +23,7 @@ import com.norlafen.norlafen.utils.RefreshLayout;
 import com.norlafen.norlafen.utils.SPUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -52,6 +54,10 @@ public abstract class JobTest {
 	 */
 	static final ThreadPoolExecutor requests = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS,
 			new LinkedBlockingQueue<Runnable>());
+	/**
+	 * While set, each request of the app times out with no answer, as without a network.
+	 */
+	public static volatile boolean offline;
 
 	static {
 		try {
@@ -64,6 +70,11 @@ public abstract class JobTest {
 			Field client = NorlaFenRestClient.class.getDeclaredField("client");
 			client.setAccessible(true);
 			((AsyncHttpClient) client.get(null)).setThreadPool(requests);
+			((DefaultHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient()).addRequestInterceptor((request, context) -> {
+				if (offline) {
+					throw new SocketTimeoutException("offline");
+				}
+			});
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -74,6 +85,7 @@ public abstract class JobTest {
 	 */
 	@Before
 	public void seed() throws Exception {
+		offline = false;
 		server.seed();
 	}
 

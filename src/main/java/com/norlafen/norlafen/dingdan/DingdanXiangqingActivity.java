@@ -73,7 +73,7 @@ public class DingdanXiangqingActivity extends Activity {
 		});
         try {
 			// Only orders_id is sent to the server. The other extras are passed on to later
-			// screens or drive the action button.
+			// screens; order_state is replaced by the server's value.
 			orders_id = getIntent().getStringExtra("orders_id");
 			car_id = getIntent().getStringExtra("car_id");
 			order_number = getIntent().getStringExtra("order_number");
@@ -144,8 +144,8 @@ public class DingdanXiangqingActivity extends Activity {
 					resultmap.put("store_name", dataobj.getString("store_name").toString());
 					
 					JSONArray tehuidata =  dataobj.getJSONArray("tehuilist");
-					// tehudatalist is never cleared here, so each call adds its items after those
-					// from earlier calls.
+					// Cleared first, so a reload replaces the items of earlier calls.
+					tehudatalist.clear();
 					for(int i = 0 ; i< tehuidata.length();i++){
 						JSONObject tehuiitem =  tehuidata.getJSONObject(i);
 						HashMap<String, String> tehuimap = new HashMap<String, String>();
@@ -160,6 +160,7 @@ public class DingdanXiangqingActivity extends Activity {
 					// Copied into fields because initview and its click listeners read them
 					// directly.
 					store_name =dataobj.getString("store_name").toString();
+					order_state = dataobj.getString("order_state");
 					address = dataobj.getString("address").toString();
 					location = dataobj.getString("location").toString();
 					initview();
@@ -223,8 +224,8 @@ public class DingdanXiangqingActivity extends Activity {
 					}
 				});
 			}else{
-				// Uses order_state from the launching intent, not the server value. The switch
-				// below reads the server value through a local of the same name.
+				// order_state holds the server value from the last response, as does the local of the
+				// same name in the switch below.
 				if(order_state.equals("5")){
 					dingdan_yanzheng.setText("感谢您的使用，返回我的订单");
 				}else{
@@ -306,9 +307,10 @@ public class DingdanXiangqingActivity extends Activity {
 		// The price line shows "total", while the sum line below shows "orders_price".
 		dingdan_jiage.setText("￥"+NumUtils.transfer(resultmap.get("total").toString()));
 
+		tehuilist.removeAllViews();
 		for(int i =0;i < tehudatalist.size();i++){
 			// Inflated without a parent, so each row is added to tehuilist on its own. Rows from
-			// earlier calls stay in place.
+			// earlier calls were removed above.
 			View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.dingdan_tehuiitem, null);
 			TextView goodsprice1 = ((TextView) view.findViewById(R.id.price));;
 			goodsprice1.setText("￥"+tehudatalist.get(i).get("price").toString());

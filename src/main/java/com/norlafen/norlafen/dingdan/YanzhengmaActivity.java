@@ -218,9 +218,8 @@ public class YanzhengmaActivity extends Activity {
 			}
 			@Override
 			public void onLoginSuccess() {
-				// After login this reloads the code and instructions but does not repeat the
-				// verification check, so the user has to tap again.
-				getInfo();
+				// After login the verification check is repeated.
+				ishexiao();
 			}
 		}));
 	}

@@ -290,6 +290,7 @@ public class daingdanListFragment extends Fragment {
 				String user_phonenum;
 				String car_id;
 				String order_userid;
+				int loaded = dingdanlist.size();
 				try {
 					result = new String(arg2, "UTF-8");
 					Log.v("znz", "onSuccess result ---> "+result);
@@ -337,6 +338,8 @@ public class daingdanListFragment extends Fragment {
 					pageindex --;
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The rows of this page added before the error go too, as the page is asked for again.
+					dingdanlist.subList(loaded, dingdanlist.size()).clear();
 					pageindex --;
 				} finally{
 					myRefreshListView.setLoading(false);
@@ -354,8 +357,9 @@ public class daingdanListFragment extends Fragment {
 				} 
 				Log.v("znz", "onFailure arg2 ---> "+result);
 		 		// Same rollback as the parse-error path, so a network failure does not skip a
-		 		// page.
+		 		// page, and the next load-more may start.
 		 		pageindex --;
+		 		myRefreshListView.setLoading(false);
 		 	}
 		});
 	}

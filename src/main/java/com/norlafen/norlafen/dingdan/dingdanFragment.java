@@ -78,7 +78,7 @@ public class dingdanFragment extends Fragment implements ViewPager.OnPageChangeL
 		canvasTemp.drawColor(getResources().getColor(R.color.tab_text_selected));
 		tabLine.setImageBitmap(mbp);
 		TabNavigationAdapter adapter = new TabNavigationAdapter(
-				getActivity().getSupportFragmentManager());
+				getChildFragmentManager());
 		mViewPager.setAdapter(adapter);
 		mViewPager.setOnPageChangeListener(this);
 		tv_tab1.setOnClickListener(this);

@@ -238,6 +238,7 @@ public class PinglunFragment extends Fragment {
 						}
 
 						Log.v("znz", "onFailure arg2 ---> " + result);
+						myRefreshListView.setRefreshing(false);
 					}
 
 					@Override
@@ -272,6 +273,7 @@ public class PinglunFragment extends Fragment {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						int loaded = dingdanlist.size();
 						try {
 							String result = new String(responseBody, "UTF-8");
 							Log.v("znz", "onSuccess result ---> " + result);
@@ -327,7 +329,8 @@ public class PinglunFragment extends Fragment {
 						} catch (Exception e) {
 							e.printStackTrace();
 
-							// page was not loaded, so request it again next time
+							// page was not loaded, so drop its rows added so far and request it again next time
+							dingdanlist.subList(loaded, dingdanlist.size()).clear();
 							pageindex--;
 						} finally {
 							myRefreshListView.setLoading(false);
@@ -349,6 +352,7 @@ public class PinglunFragment extends Fragment {
 						Log.v("znz", "onFailure arg2 ---> " + result);
 						// Stepping back means the next load-more asks for the same page again.
 						pageindex--;
+						myRefreshListView.setLoading(false);
 					}
 
 					@Override

@@ -40,13 +40,13 @@ public class LoginAsyncHttpResponseHandler extends
 		String result;
 		JSONObject object;
 		try {
-			// A body that is not valid JSON returns here, and neither onSuccess nor onFailure of
-			// the delegate is called.
+			// A body that is not valid JSON goes to the delegate's onFailure.
 			result = new String(responseBody, "UTF-8");
 			Log.v("znz", "onSuccess result ---> " + result);
 			object = new JSONObject(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onFailure(statusCode, headers, responseBody, e);
 			return;
 		}
 		try {

@@ -67,14 +67,14 @@ public class LoginHelper
 							String msg=response.getString("msg");
 							Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(context, LoginActivity.class);
-							intent.addFlags(0x10000000);
-							// Falls back to startActivity when context is not an Activity; results
-							// come back under request code R.string.denglu.
+							// Falls back to startActivity, in a new task, when context is not an
+							// Activity; results come back under request code R.string.denglu.
 							try
 							{
 								((Activity)context).startActivityForResult(intent, R.string.denglu);
 							}catch (Exception ex)
 							{
+								intent.addFlags(0x10000000);
 								context.startActivity(intent);
 							}
 						}

@@ -117,6 +117,7 @@ public class SmartNumPick extends LinearLayout {
 
     public void setNum(int num) {
         this.num = num;
+        tv.setText(num+"");
     }
 
     public OnNumChangeListener getOncl() {

@@ -285,11 +285,13 @@ public class WodeHongbaoFragment extends Fragment {
 										  Throwable arg3) {
 						String result = null;
 						try {
+							// arg2 is null when no answer came (no network, a timeout).
 							result = new String(arg2, "UTF-8");
-						} catch (UnsupportedEncodingException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						Log.v("znz", "onFailure arg2 ---> " + result);
+						myRefreshListView.setRefreshing(false);
 					}
 
 					@Override
@@ -330,6 +332,7 @@ public class WodeHongbaoFragment extends Fragment {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						String result = null;
+						int loaded = dingdanlist.size();
 						try {
 							result = new String(arg2, "UTF-8");
 							Log.v("znz", "onSuccess result ---> " + result);
@@ -358,8 +361,9 @@ public class WodeHongbaoFragment extends Fragment {
 							myRefreshListView.setLoading(false);
 						} catch (Exception e) {
 							e.printStackTrace();
-							// Parsing failed, so this page counts as not loaded and the next
-							// attempt requests it again.
+							// Parsing failed, so this page counts as not loaded: its rows added so
+							// far go and the next attempt requests it again.
+							dingdanlist.subList(loaded, dingdanlist.size()).clear();
 							pageindex = pageindex - 1;
 						} finally {
 							myRefreshListView.setLoading(false);
@@ -372,13 +376,14 @@ public class WodeHongbaoFragment extends Fragment {
 						String result = null;
 						try {
 							result = new String(arg2, "UTF-8");
-						} catch (UnsupportedEncodingException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						Log.v("znz", "onFailure arg2 ---> " + result);
 						// The request failed, so the page counter returns to the last page that
-						// was loaded.
+						// was loaded, and the next load-more may start.
 						pageindex = pageindex - 1;
+						myRefreshListView.setLoading(false);
 					}
 
 					@Override

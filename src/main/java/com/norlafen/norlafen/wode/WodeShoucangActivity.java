@@ -190,7 +190,7 @@ public class WodeShoucangActivity extends Activity{
 							e.printStackTrace();
 						}
 						Log.v("znz", "onFailure arg2 ---> " + result);
-
+						myRefreshListView.setRefreshing(false);
 					}
 
 					@Override
@@ -221,6 +221,7 @@ public class WodeShoucangActivity extends Activity{
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 
+						int loaded = dingdanlist.size();
 						try {
 							String result = null;
 							try {
@@ -237,7 +238,8 @@ public class WodeShoucangActivity extends Activity{
 							} catch (Exception e) {
 								e.printStackTrace();
 								// Rolling the page back means the next load-more asks for the same
-								// page again.
+								// page again, so its rows added so far go.
+								dingdanlist.subList(loaded, dingdanlist.size()).clear();
 								pageindex--;
 							}
 						} finally {
@@ -259,8 +261,10 @@ public class WodeShoucangActivity extends Activity{
 							e.printStackTrace();
 						}
 						Log.v("znz", "onFailure arg2 ---> " + result);
-						// The request failed, so the page is rolled back as on a parse error.
+						// The request failed, so the page is rolled back as on a parse error, and
+						// the next load-more may start.
 						pageindex--;
+						myRefreshListView.setLoading(false);
 					}
 
 					@Override

@@ -30,7 +30,9 @@ public class OrdersTest extends JobTest {
 	}
 
 	static android.view.View page(MainActivity main) {
-		for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+		java.util.List<android.support.v4.app.Fragment> pages = main.getSupportFragmentManager().findFragmentByTag("dingdan")
+				.getChildFragmentManager().getFragments();
+		for (android.support.v4.app.Fragment fragment : pages == null ? java.util.Collections.<android.support.v4.app.Fragment>emptyList() : pages) {
 			if (fragment instanceof daingdanListFragment && ((daingdanListFragment) fragment).number.equals("1")) {
 				return fragment.getView();
 			}
@@ -51,6 +53,10 @@ public class OrdersTest extends JobTest {
 		android.view.View page = page(main);
 		final ListView list = (ListView) page.findViewById(R.id.zListView);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
+		offline = true;
+		scrollToEnd(page.findViewById(R.id.swipe_layout), list);
+		answered();
+		offline = false;
 		scrollToEnd(page.findViewById(R.id.swipe_layout), list);
 		waitUntil(() -> list.getAdapter().getCount() == 9);
 		tap(list, 8);
@@ -63,13 +69,25 @@ public class OrdersTest extends JobTest {
 	}
 
 	@Test
-	public void detailFillsTheOrderAndLeadsToTheCode() {
+	public void theOrdersScreenShowsItsRowsAgainAfterATurn() {
+		signIn("13800000001", "1234");
+		final com.norlafen.norlafen.wode.DingdanActivity orders = org.robolectric.Robolectric
+				.buildActivity(com.norlafen.norlafen.wode.DingdanActivity.class, new Intent().putExtra("choice", "1")).setup()
+				.recreate().get();
+		waitUntil(() -> findText(orders.findViewById(R.id.pager), "NO5005") != null);
+	}
+
+	@Test
+	public void detailFillsTheOrderAndLeadsToTheCode() throws Exception {
 		signIn("13800000001", "1234");
 		final DingdanXiangqingActivity detail = start(DingdanXiangqingActivity.class,
 				new Intent().putExtra("orders_id", "5002").putExtra("order_number", "NO5002").putExtra("order_state", "2"));
 		waitUntil(() -> text(detail, R.id.dingdan_haoma).equals("NO5002"));
 		assertEquals("￥25.00", text(detail, R.id.dingdan_heji));
 		assertEquals("车保健朝阳店", text(detail, R.id.dingdan_fuwumendian));
+		assertEquals(1, ((android.widget.LinearLayout) detail.findViewById(R.id.tehuilist)).getChildCount());
+		detail.getInfo();
+		answered();
 		assertEquals(1, ((android.widget.LinearLayout) detail.findViewById(R.id.tehuilist)).getChildCount());
 		assertEquals(R.drawable.selected, shadowOf(((android.widget.ImageView) detail.findViewById(R.id.dingdan_daifuwu_image))
 				.getDrawable()).getCreatedFromResId());

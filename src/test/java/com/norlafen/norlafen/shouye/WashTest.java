@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -259,9 +260,18 @@ public class WashTest extends JobTest {
 					.put("id", "71" + i));
 		}
 		com.norlafen.norlafen.utils.SPUtils.put(org.robolectric.RuntimeEnvironment.getApplication(), "storeidpinglun", "301");
+		offline = true;
+		YonghuPinglunActivity timedOut = start(YonghuPinglunActivity.class, new Intent());
+		answered();
+		assertEquals(false, ((SwipeRefreshLayout) timedOut.findViewById(R.id.swipe_layout)).isRefreshing());
+		offline = false;
 		YonghuPinglunActivity pinglun = start(YonghuPinglunActivity.class, new Intent());
 		final ListView list = (ListView) pinglun.findViewById(R.id.zListView);
 		waitUntil(() -> list.getAdapter().getCount() >= 6);
+		offline = true;
+		scrollToEnd(pinglun.findViewById(R.id.swipe_layout), list);
+		answered();
+		offline = false;
 		scrollToEnd(pinglun.findViewById(R.id.swipe_layout), list);
 		waitUntil(() -> list.getAdapter().getCount() == 8);
 		android.view.View row = list.getAdapter().getView(0, null, list);

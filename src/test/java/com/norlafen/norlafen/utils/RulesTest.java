@@ -65,6 +65,9 @@ public class RulesTest extends JobTest {
 		assertEquals(3, told[0]);
 		pick.getSub().performClick();
 		assertEquals("2", pick.getTv().getText().toString());
+		pick.setNum(5);
+		pick.getAdd().performClick();
+		assertEquals(6, told[0]);
 	}
 
 	@Test
@@ -115,5 +118,12 @@ public class RulesTest extends JobTest {
 		assertEquals(1, delegated[0]);
 		Intent login = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		SPUtils.put(activity, "account", "13800000001");
+		SPUtils.put(activity, "code", "0000");
+		handler.onSuccess(200, null, "{\"code\":1000}".getBytes("UTF-8"));
+		answered();
+		org.robolectric.shadows.ShadowActivity.IntentForResult refused = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(R.string.denglu, refused.requestCode);
+		assertEquals(0, refused.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 }

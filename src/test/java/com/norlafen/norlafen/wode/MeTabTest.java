@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.norlafen.norlafen.R;
 import com.norlafen.norlafen.gongyong.WebViewActivity;
 import com.norlafen.norlafen.shouye.HuanyingZhuceActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -95,11 +97,41 @@ public class MeTabTest extends JobTest {
 	}
 
 	@Test
-	public void favouritesCountWhatWasLoadedAndLoadMore() {
+	public void timedOutCouponPagesStopTheirSpinnerAndLoadMoreAfterwards() throws Exception {
 		signIn("13800000001", "1234");
+		for (int i = 0; i < 3; i++) {
+			server.db.getJSONArray("cards").put(new JSONObject(server.find("cards", "id", "4001").toString()).put("id", "41" + i));
+		}
+		offline = true;
+		WodeHongbaoActivity timedOut = start(WodeHongbaoActivity.class, new Intent());
+		answered();
+		assertEquals(false, ((SwipeRefreshLayout) page(timedOut, "0").getParent()).isRefreshing());
+		offline = false;
+		final WodeHongbaoActivity hongbao = start(WodeHongbaoActivity.class, new Intent());
+		waitUntil(() -> page(hongbao, "0") != null && page(hongbao, "0").getAdapter().getCount() == 6);
+		offline = true;
+		scrollToEnd((android.view.View) page(hongbao, "0").getParent(), page(hongbao, "0"));
+		answered();
+		offline = false;
+		scrollToEnd((android.view.View) page(hongbao, "0").getParent(), page(hongbao, "0"));
+		waitUntil(() -> page(hongbao, "0").getAdapter().getCount() == 7);
+	}
+
+	@Test
+	public void favouritesCountWhatWasLoadedAndLoadMore() throws Exception {
+		signIn("13800000001", "1234");
+		offline = true;
+		WodeShoucangActivity timedOut = start(WodeShoucangActivity.class, new Intent());
+		answered();
+		assertEquals(false, ((SwipeRefreshLayout) timedOut.findViewById(R.id.swipe_layout)).isRefreshing());
+		offline = false;
 		WodeShoucangActivity shoucang = start(WodeShoucangActivity.class, new Intent());
 		final ListView list = (ListView) shoucang.findViewById(R.id.zListView);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
+		offline = true;
+		scrollToEnd(shoucang.findViewById(R.id.swipe_layout), list);
+		answered();
+		offline = false;
 		scrollToEnd(shoucang.findViewById(R.id.swipe_layout), list);
 		waitUntil(() -> list.getAdapter().getCount() == 7);
 		assertEquals("307", ((java.util.HashMap<?, ?>) list.getAdapter().getItem(6)).get("cardid"));
