@@ -73,21 +73,24 @@ public class ChaozhiTaocanAdapter extends BaseAdapter {
             viewHolder=(ViewHolder)convertView.getTag();
         } 
 
-        // Any exception while binding, such as a missing "labs" key, is printed, and the partly
-        // bound view is still returned.
+        // Any exception while binding is printed, and the partly bound view is still returned.
         try{
             imageloader.displayImage(xichelist.get(position).get("goodsImg"), viewHolder.fuwupingjia_image);
             viewHolder.dianming_fuwupingjia.setText(xichelist.get(position).get("goodName"));
             viewHolder.chaochitaocanitem_xianjia.setText("￥"+xichelist.get(position).get("price")); 
             viewHolder.chaochitaocanitem_yuanjia.setText("￥"+xichelist.get(position).get("originalPrice")); 
             // Strikes through the original price so it reads as the old price next to the current
-            // one.
-            viewHolder.chaochitaocanitem_yuanjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // one; the paint's other flags stay.
+            viewHolder.chaochitaocanitem_yuanjia.getPaint().setFlags(viewHolder.chaochitaocanitem_yuanjia.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             
             String labs=xichelist.get(position).get("labs");
             // Only the first three comma-separated labels are shown. For example, "a,b,c,d" fills
-            // taocanlab1 to taocanlab3 and drops "d".
-            String[] labsitem=labs.split(",");
+            // taocanlab1 to taocanlab3 and drops "d". An item without labels shows none.
+            String[] labsitem=labs == null ? new String[0] : labs.split(",");
+            // A recycled row may still show the labels of its last item.
+            viewHolder.taocanlab1.setVisibility(View.GONE);
+            viewHolder.taocanlab2.setVisibility(View.GONE);
+            viewHolder.taocanlab3.setVisibility(View.GONE);
             
             for(int i=0; i<labsitem.length;i++){
             	if(i==0){

@@ -236,6 +236,9 @@ public class ChaozhiTaocanChanpinActivity extends Activity implements
 											result);
 									JSONArray datalist = resultobj
 											.getJSONArray("data");
+									// A reload replaces the rows of the last load.
+									fuwulist.clear();
+									servicelist.clear();
 									for (int i = 0; i < datalist.length(); i++) {
 										HashMap<String, String> map = new HashMap<String, String>();
 										JSONObject jo = datalist
@@ -329,10 +332,10 @@ public class ChaozhiTaocanChanpinActivity extends Activity implements
 				.setText("￥" + fuwulist.get(0).get("price").toString());
 		chaochitaocanitem_yuanjia.setText("￥"
 				+ fuwulist.get(0).get("originalPrice").toString());
-		// setFlags replaces all paint flags with the strike-through flag, so the original price
-		// shows crossed out.
+		// The strike-through flag is added to the paint's flags, so the original price shows
+		// crossed out.
 		chaochitaocanitem_yuanjia.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				chaochitaocanitem_yuanjia.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// 基数套餐
 		taocandanjia = Double.parseDouble(fuwulist.get(0).get("price")
 				.toString());
@@ -453,6 +456,10 @@ public class ChaozhiTaocanChanpinActivity extends Activity implements
 	private void initviewfuwu() {
 		// 往容器中添加服务项
 		LayoutInflater inflater = LayoutInflater.from(getBaseContext());
+		// The rows and prices of the last load are dropped first.
+		diaodianxiche_fuwulinearlayout.removeAllViews();
+		fuwuviewlist.clear();
+		fuwujia = 0;
 		choicefuwu = 0;
 		for (int i = 0; i < servicelist.size(); i++) {
 			View view = inflater.inflate(R.layout.daodianxiche_fuwuitem, null);

@@ -397,6 +397,8 @@ public class DaodianXicheDianpuActivity extends Activity {
 											+ result);
 									JSONArray datalist = new JSONObject(result)
 											.getJSONArray("data");
+									// A reload replaces the services of the last load.
+									fuwulist.clear();
 
 									for (int i = 0; i < datalist.length(); i++) {
 										HashMap<String, String> map = new HashMap<String, String>();
@@ -458,6 +460,9 @@ public class DaodianXicheDianpuActivity extends Activity {
 	private void initviewfuwu() {
 		
 		LayoutInflater inflater = LayoutInflater.from(getBaseContext());
+		// The rows of the last load are dropped first.
+		diaodianxiche_fuwulinearlayout.removeAllViews();
+		fuwuviewlist.clear();
 		// The first item is preselected; updateMoney and the checkout both read this index.
 		choicefuwu = 0;
 		for (int i = 0; i < fuwulist.size(); i++) {
@@ -546,6 +551,9 @@ public class DaodianXicheDianpuActivity extends Activity {
 											+ result);
 									JSONArray datalist = new JSONObject(result)
 											.getJSONArray("data");
+									// A reload replaces the specials of the last load.
+									tehuilist.clear();
+									selecttehuilist.clear();
 
 									for (int i = 0; i < datalist.length(); i++) {
 										HashMap<String, String> map = new HashMap<String, String>();
@@ -604,6 +612,9 @@ public class DaodianXicheDianpuActivity extends Activity {
 	private void initviewTehui() {
 		
 		LayoutInflater inflater = LayoutInflater.from(getBaseContext());
+		// The rows of the last load are dropped first.
+		diaodianxiche_tehuilinearlayout.removeAllViews();
+		tehuiviewlist.clear();
 		choicetehui = 0;
 		
 		//没有特惠项目时显示提示
@@ -974,6 +985,11 @@ public class DaodianXicheDianpuActivity extends Activity {
 				youhuiquanlist.remove(i);
 				i--;
 			}
+		}
+		// With every coupon dropped, none is chosen and the total is worked out without one.
+		if (youhuiquanlist.size() == 0) {
+			choiceyouhuiquan = -1;
+			updateMoney();
 		}
 		for (int i = 0; i < youhuiquanlist.size(); i++) {
 			final View view = inflater.inflate(R.layout.daodianxiche_youhuiquanitem, null);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlafen.norlafen.R;
 import com.norlafen.norlafen.gongyong.SortChepaiActivity;
@@ -78,6 +79,11 @@ public class NuocheXuancheActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				// Without a car there is nothing to return; the add-car row is the way on.
+				if (chelist.isEmpty()) {
+					Toast.makeText(getBaseContext(), "您还没有绑定服务车辆", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent data = new Intent();
 				Log.d("znz", "nowchoice ---> " + nowchoice);
 				    Log.d("znz", "id ---> " + chelist.get(nowchoice).get("id"));
@@ -133,7 +139,7 @@ public class NuocheXuancheActivity extends Activity {
 								JSONObject data = datalist.getJSONObject(i);
 								// getString throws on any missing key, so each car needs all
 								// twelve fields. Otherwise the catch below ends the load with no
-								// rows added.
+								// rows and no cars.
 								map.put("bindTime", data.getString("bindTime"));
 								map.put("carBuyTime", data.getString("carBuyTime"));
 								map.put("carImg", data.getString("carImg"));
@@ -194,6 +200,7 @@ public class NuocheXuancheActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							chelist.clear();
 						}
 					}
 

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -85,12 +85,16 @@ public class NuochekaActivity extends FragmentActivity
 	}
 
 
+	/**
+	 * The adapter takes each page from fragmentList and drops the pages of the last one, so a reload
+	 * shows the new cards.
+	 */
 	public void initView() {
 		m_vp = (ViewPager) findViewById(R.id.viewpager);
 		m_vp.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager()));
 	}
 
-	public class MyViewPagerAdapter extends FragmentPagerAdapter
+	public class MyViewPagerAdapter extends FragmentStatePagerAdapter
 	{
 
 		public MyViewPagerAdapter(FragmentManager fm)
@@ -184,6 +188,8 @@ public class NuochekaActivity extends FragmentActivity
 						initView();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The lists were cleared, so the pager is told of the empty list.
+						initView();
 					}
 				}
 				

@@ -76,6 +76,10 @@ public class OneKeyCleanActivity extends Activity {
 	
 	//当前选中的优惠券
 	private int currrentselecthongbao=-1;
+	/**
+	 * Counts the coupon requests; only the answer to the latest one fills the list.
+	 */
+	private int youhuiquanrequest=0;
 	
 	private String currentcarid;
 	
@@ -526,6 +530,7 @@ public class OneKeyCleanActivity extends Activity {
 		adapter.notifyDataSetChanged();
 		currrentselecthongbao=-1;
 		hongbaomoney=0;
+		final int request=++youhuiquanrequest;
 		
 		RequestParams params=new RequestParams();	
 		params.put("user_id", (String)SPUtils.get(this, "userid", ""));
@@ -543,6 +548,10 @@ public class OneKeyCleanActivity extends Activity {
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
+				// The answer for goods no longer chosen is dropped.
+				if(request!=youhuiquanrequest){
+					return;
+				}
 				try {
 					Log.v("znz",response.toString());
 					String res = response.getString("res");

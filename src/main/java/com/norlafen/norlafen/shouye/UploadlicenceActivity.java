@@ -144,7 +144,7 @@ public class UploadlicenceActivity extends Activity{
 		ws.setJavaScriptEnabled(true);
 
 		ws.setGeolocationEnabled(true);
-		ws.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");  
+		ws.setGeolocationDatabasePath(getFilesDir().getPath());  
 		ws.setDomStorageEnabled(true);
 		videowebview.setWebViewClient(new WebViewClient() {
 			

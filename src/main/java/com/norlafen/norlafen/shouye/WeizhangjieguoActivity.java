@@ -205,7 +205,8 @@ public class WeizhangjieguoActivity extends Activity{
 						gongxiimg.setVisibility(View.GONE);
 						weizhanglinear.setVisibility(View.GONE);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
+					// Points and fines are read as whole numbers; any other value fails the query.
 					Log.e("eoor", e.toString());
 					Toast.makeText(WeizhangjieguoActivity.this, "查询失败",0).show();
 					gongxi.setText("查询失败，抱歉...");

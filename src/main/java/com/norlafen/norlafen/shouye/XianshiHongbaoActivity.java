@@ -360,7 +360,7 @@ public class XianshiHongbaoActivity extends Activity {
 		videowebview.getSettings().setJavaScriptEnabled(true);
 		// enable navigator.geolocation
 		ws.setGeolocationEnabled(true);
-		ws.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+		ws.setGeolocationDatabasePath(getFilesDir().getPath());
 
 		// enable DOM storage API
 		ws.setDomStorageEnabled(true);

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class YiyuanxicheAdpageActivity extends Activity {
 
-	private final String mPageName = "HuanyingZhuceActivity";
+	private final String mPageName = "YiyuanxicheAdpageActivity";
 
 	@Override
 	public void onResume() {

@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class YudingChenggongActivity extends Activity {
 
-	private final String mPageName = "SeletCityActivity";
+	private final String mPageName = "YudingChenggongActivity";
 
 	@Override
 	public void onResume() {

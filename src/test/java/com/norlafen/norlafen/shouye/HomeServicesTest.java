@@ -59,7 +59,7 @@ public class HomeServicesTest extends JobTest {
 	}
 
 	@Test
-	public void violationQueryAddsUpTheUnhandledOnes() {
+	public void violationQueryAddsUpTheUnhandledOnes() throws Exception {
 		signIn("13800000001", "1234");
 		MainActivity main = start(MainActivity.class, new Intent());
 		main.findViewById(R.id.weizhang_shouye).performClick();
@@ -87,10 +87,14 @@ public class HomeServicesTest extends JobTest {
 		final WeizhangjieguoActivity none = start(WeizhangjieguoActivity.class, new Intent()
 				.putExtra("carnum", "京B67890").putExtra("citycode", "BJ").putExtra("classnum", "654321"));
 		waitUntil(() -> none.findViewById(R.id.gongxiimg).getVisibility() == View.VISIBLE);
+		server.find("traffic", "carnum", "京A12345").getJSONArray("lists").getJSONObject(0).put("money", "200.5");
+		final WeizhangjieguoActivity decimal = start(WeizhangjieguoActivity.class, new Intent()
+				.putExtra("carnum", "京A12345").putExtra("citycode", "BJ").putExtra("classnum", "456789"));
+		waitUntil(() -> text(decimal, R.id.gongxi).equals("查询失败，抱歉..."));
 	}
 
 	@Test
-	public void carMovingScansPicksTheCarBindsTheCardAndShowsTheCards() {
+	public void carMovingScansPicksTheCarBindsTheCardAndShowsTheCards() throws Exception {
 		signIn("13800000001", "1234");
 		MainActivity main = start(MainActivity.class, new Intent());
 		main.findViewById(R.id.nuoche_shouye).performClick();
@@ -110,6 +114,17 @@ public class HomeServicesTest extends JobTest {
 		final NuochekaActivity ka = next(nuoche, NuochekaActivity.class);
 		waitUntil(() -> ka.kalist.size() == 2);
 		assertTrue(ka.kalist.toString().contains("京A12345"));
+		final View pager = ka.findViewById(R.id.viewpager);
+		waitUntil(() -> findText(pager, "京A12345") != null);
+		server.find("nuochecards", "cardcode", "NC0001").put("carnum", "京A54321");
+		NuochekaActivity.handler.sendEmptyMessage(0);
+		waitUntil(() -> findText(pager, "京A54321") != null);
+		server.find("nuochecards", "cardcode", "NC0002").remove("typepic");
+		NuochekaActivity.handler.sendEmptyMessage(0);
+		waitUntil(() -> ka.kalist.size() == 1);
+		pager.requestLayout();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		assertEquals(null, findText(pager, "京A54321"));
 	}
 
 	@Test

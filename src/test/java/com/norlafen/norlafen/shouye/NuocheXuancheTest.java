@@ -32,6 +32,16 @@ public class NuocheXuancheTest extends JobTest {
 	}
 
 	@Test
+	public void confirmingWithoutACarSaysSoAndStays() throws Exception {
+		signIn("13800000002", "5678");
+		NuocheXuancheActivity xuanche = start(NuocheXuancheActivity.class, new Intent());
+		answered();
+		xuanche.findViewById(R.id.confirmbutton).performClick();
+		assertEquals("您还没有绑定服务车辆", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(false, xuanche.isFinishing());
+	}
+
+	@Test
 	public void itsAddCarRowAddsOneAndTheListReloads() throws Exception {
 		signIn("13800000001", "1234");
 		final NuocheXuancheActivity xuanche = start(NuocheXuancheActivity.class, new Intent());

@@ -72,6 +72,10 @@ public class WashTest extends JobTest {
 	@Test
 	public void oneKeyWashTotalsFollowGoodsAndCouponsAndPayStaysUnpaid() throws Exception {
 		OneKeyCleanActivity clean = oneKeyClean();
+		clean.findViewById(R.id.goods2).performClick();
+		clean.findViewById(R.id.goods1).performClick();
+		answered();
+		assertEquals(2, clean.datalist.size());
 		assertEquals("京A12345", text(clean, R.id.carnum));
 		assertEquals("小型轿车（5座）", text(clean, R.id.cartype));
 		assertEquals("30.00", text(clean, R.id.goodsprice1));
@@ -183,7 +187,7 @@ public class WashTest extends JobTest {
 	}
 
 	@Test
-	public void inStoreWashLoadsServicesFollowsTapsAndNavigates() {
+	public void inStoreWashLoadsServicesFollowsTapsAndNavigates() throws Exception {
 		signIn("13800000001", "1234");
 		MainActivity main = start(MainActivity.class, new Intent());
 		main.findViewById(R.id.jingxi_shouye).performClick();
@@ -218,18 +222,28 @@ public class WashTest extends JobTest {
 		QuerenDingdanActivity queren = next(dianpu, QuerenDingdanActivity.class);
 		assertEquals("301", queren.getIntent().getStringExtra("storeid"));
 		assertEquals("3", queren.getIntent().getStringExtra("order_type"));
+		server.find("cards", "id", "4004").put("code", "1001").put("price", "1");
+		stores.choose(stores.storelist.get(0));
+		final DaodianXicheDianpuActivity yiyuan = next(stores, DaodianXicheDianpuActivity.class);
+		final LinearLayout services = (LinearLayout) yiyuan.findViewById(R.id.diaodianxiche_fuwulinearlayout);
+		waitUntil(() -> services.getChildCount() == 2 && text(yiyuan, R.id.zhifu).equals("代金券抵扣￥49.00，您只需支付￥6.00"));
+		services.getChildAt(1).performClick();
+		waitUntil(() -> text(yiyuan, R.id.zhifu).equals("代金券抵扣￥0，您需要支付￥95.00"));
 	}
 
 	@Test
-	public void valuePackagesTotalFollowsQuantityServicesAndCoupon() {
+	public void valuePackagesTotalFollowsQuantityServicesAndCoupon() throws Exception {
 		signIn("13800000001", "1234");
+		server.db.getJSONArray("packages").put(new JSONObject(server.find("packages", "goodId", "701").toString())
+				.put("goodId", "702").put("labs", "超值"));
 		MainActivity main = start(MainActivity.class, new Intent());
 		main.findViewById(R.id.chaozhitaocan_shouye).performClick();
 		final ChaozhiTaocanActivity list = next(main, ChaozhiTaocanActivity.class);
-		waitUntil(() -> list.adapter.getCount() == 1);
+		waitUntil(() -> list.adapter.getCount() == 2);
 		android.view.View row = list.adapter.getView(0, null, null);
 		assertEquals("￥199", ((TextView) row.findViewById(R.id.chaochitaocanitem_xianjia)).getText().toString());
 		assertEquals("十次", ((TextView) row.findViewById(R.id.taocanlab2)).getText().toString());
+		assertEquals(android.view.View.GONE, list.adapter.getView(1, row, null).findViewById(R.id.taocanlab2).getVisibility());
 		tap((ListView) ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0), 0);
 		final ChaozhiTaocanChanpinActivity chanpin = next(list, ChaozhiTaocanChanpinActivity.class);
 		final LinearLayout fuwu = (LinearLayout) chanpin.findViewById(R.id.diaodianxiche_fuwulinearlayout);
