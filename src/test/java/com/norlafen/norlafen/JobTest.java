@@ -179,6 +179,28 @@ public abstract class JobTest {
 	}
 
 	/**
+	 * A scroll to the end whose load-more times out, then one that loads.
+	 */
+	public static void scrollToEndAfterATimeout(View refreshLayout, ListView list) throws Exception {
+		offline = true;
+		scrollToEnd(refreshLayout, list);
+		answered();
+		offline = false;
+		scrollToEnd(refreshLayout, list);
+	}
+
+	/**
+	 * Starts the activity while every request times out, and lets the failures arrive.
+	 */
+	public static <T extends Activity> T startOffline(Class<T> cls) throws Exception {
+		offline = true;
+		T activity = start(cls, new Intent());
+		answered();
+		offline = false;
+		return activity;
+	}
+
+	/**
 	 * A finger's tap at the centre of the list's row at the given position, the row scrolled into
 	 * view first: DOWN then UP dispatched to the list, and the time the list shows the row pressed
 	 * before it clicks it.

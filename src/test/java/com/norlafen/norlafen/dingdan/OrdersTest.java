@@ -53,11 +53,7 @@ public class OrdersTest extends JobTest {
 		android.view.View page = page(main);
 		final ListView list = (ListView) page.findViewById(R.id.zListView);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
-		offline = true;
-		scrollToEnd(page.findViewById(R.id.swipe_layout), list);
-		answered();
-		offline = false;
-		scrollToEnd(page.findViewById(R.id.swipe_layout), list);
+		scrollToEndAfterATimeout(page.findViewById(R.id.swipe_layout), list);
 		waitUntil(() -> list.getAdapter().getCount() == 9);
 		tap(list, 8);
 		final DingdanXiangqingActivity detail = next(main, DingdanXiangqingActivity.class);

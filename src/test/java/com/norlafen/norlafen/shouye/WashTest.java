@@ -274,19 +274,12 @@ public class WashTest extends JobTest {
 					.put("id", "71" + i));
 		}
 		com.norlafen.norlafen.utils.SPUtils.put(org.robolectric.RuntimeEnvironment.getApplication(), "storeidpinglun", "301");
-		offline = true;
-		YonghuPinglunActivity timedOut = start(YonghuPinglunActivity.class, new Intent());
-		answered();
-		assertEquals(false, ((SwipeRefreshLayout) timedOut.findViewById(R.id.swipe_layout)).isRefreshing());
-		offline = false;
+		assertEquals(false, ((SwipeRefreshLayout) startOffline(YonghuPinglunActivity.class).findViewById(R.id.swipe_layout))
+				.isRefreshing());
 		YonghuPinglunActivity pinglun = start(YonghuPinglunActivity.class, new Intent());
 		final ListView list = (ListView) pinglun.findViewById(R.id.zListView);
 		waitUntil(() -> list.getAdapter().getCount() >= 6);
-		offline = true;
-		scrollToEnd(pinglun.findViewById(R.id.swipe_layout), list);
-		answered();
-		offline = false;
-		scrollToEnd(pinglun.findViewById(R.id.swipe_layout), list);
+		scrollToEndAfterATimeout(pinglun.findViewById(R.id.swipe_layout), list);
 		waitUntil(() -> list.getAdapter().getCount() == 8);
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		assertEquals("4.33分", ((TextView) row.findViewById(R.id.pingfen_all)).getText().toString());

@@ -102,37 +102,22 @@ public class MeTabTest extends JobTest {
 		for (int i = 0; i < 3; i++) {
 			server.db.getJSONArray("cards").put(new JSONObject(server.find("cards", "id", "4001").toString()).put("id", "41" + i));
 		}
-		offline = true;
-		WodeHongbaoActivity timedOut = start(WodeHongbaoActivity.class, new Intent());
-		answered();
-		assertEquals(false, ((SwipeRefreshLayout) page(timedOut, "0").getParent()).isRefreshing());
-		offline = false;
+		assertEquals(false, ((SwipeRefreshLayout) page(startOffline(WodeHongbaoActivity.class), "0").getParent()).isRefreshing());
 		final WodeHongbaoActivity hongbao = start(WodeHongbaoActivity.class, new Intent());
 		waitUntil(() -> page(hongbao, "0") != null && page(hongbao, "0").getAdapter().getCount() == 6);
-		offline = true;
-		scrollToEnd((android.view.View) page(hongbao, "0").getParent(), page(hongbao, "0"));
-		answered();
-		offline = false;
-		scrollToEnd((android.view.View) page(hongbao, "0").getParent(), page(hongbao, "0"));
+		scrollToEndAfterATimeout((android.view.View) page(hongbao, "0").getParent(), page(hongbao, "0"));
 		waitUntil(() -> page(hongbao, "0").getAdapter().getCount() == 7);
 	}
 
 	@Test
 	public void favouritesCountWhatWasLoadedAndLoadMore() throws Exception {
 		signIn("13800000001", "1234");
-		offline = true;
-		WodeShoucangActivity timedOut = start(WodeShoucangActivity.class, new Intent());
-		answered();
-		assertEquals(false, ((SwipeRefreshLayout) timedOut.findViewById(R.id.swipe_layout)).isRefreshing());
-		offline = false;
+		assertEquals(false, ((SwipeRefreshLayout) startOffline(WodeShoucangActivity.class).findViewById(R.id.swipe_layout))
+				.isRefreshing());
 		WodeShoucangActivity shoucang = start(WodeShoucangActivity.class, new Intent());
 		final ListView list = (ListView) shoucang.findViewById(R.id.zListView);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
-		offline = true;
-		scrollToEnd(shoucang.findViewById(R.id.swipe_layout), list);
-		answered();
-		offline = false;
-		scrollToEnd(shoucang.findViewById(R.id.swipe_layout), list);
+		scrollToEndAfterATimeout(shoucang.findViewById(R.id.swipe_layout), list);
 		waitUntil(() -> list.getAdapter().getCount() == 7);
 		assertEquals("307", ((java.util.HashMap<?, ?>) list.getAdapter().getItem(6)).get("cardid"));
 	}
