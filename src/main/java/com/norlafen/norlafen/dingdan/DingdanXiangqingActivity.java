@@ -118,9 +118,9 @@ public class DingdanXiangqingActivity extends Activity {
         params.put("orderid",orders_id);
 		NorlaFenRestClient.get("getOrderInfor.action", params, new LoginAsyncHttpResponseHandler(getBaseContext(),new LoginAsyncHttpResponseHandler.LoginAsyncHttpResponse() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					String result = new String(arg2, "UTF-8");
+					String result = new String(responseBody, "UTF-8");
 					Log.v("znz", "onSuccess result ---> " + result);
 					JSONObject jsonObject = new JSONObject(result);
 					// Only the first element of "data" is used. A missing key anywhere below
@@ -169,8 +169,8 @@ public class DingdanXiangqingActivity extends Activity {
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				
 			}
 			@Override

@@ -153,7 +153,7 @@ public class daingdanListFragment extends Fragment {
 		 		super.onFinish();
 		 		Log.v("znz", "onFinish");
 		 	}
-		 	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		 		String result;
 		 		String orders_id;
 				String orders_name;
@@ -173,7 +173,7 @@ public class daingdanListFragment extends Fragment {
 					// Expects a JSON object whose "data" array holds order objects. getString
 					// throws on a missing key, which stops the loop; orders added before it stay
 					// in the list.
-					result = new String(arg2, "UTF-8");
+					result = new String(responseBody, "UTF-8");
 					Log.v("znz", "onSuccess result ---> "+result);
 					JSONObject jObject = new JSONObject(result);
 					JSONArray datalist = jObject.getJSONArray("data");
@@ -228,18 +228,18 @@ public class daingdanListFragment extends Fragment {
 
 
 		 	}
-		 	public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-		 			Throwable arg3) {
+		 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+		 			Throwable error) {
 		 		String result = null;
 				try {
-					// arg2 can be null when there is no body; the exception is caught and the log
+					// responseBody can be null when there is no body; the exception is caught and the log
 					// then shows null.
-					result = new String(arg2, "UTF-8");
+					result = new String(responseBody, "UTF-8");
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
 				myRefreshListView.setRefreshing(false);
-				Log.v("znz", "onFailure arg2 ---> "+result);
+				Log.v("znz", "onFailure responseBody ---> "+result);
 		 	}
 		});
 	}
@@ -275,7 +275,7 @@ public class daingdanListFragment extends Fragment {
 		 		super.onFinish();
 		 		Log.v("znz", "onFinish");
 		 	}
-		 	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		 		String result;
 		 		String orders_id;
 				String orders_name;
@@ -292,7 +292,7 @@ public class daingdanListFragment extends Fragment {
 				String order_userid;
 				int loaded = dingdanlist.size();
 				try {
-					result = new String(arg2, "UTF-8");
+					result = new String(responseBody, "UTF-8");
 					Log.v("znz", "onSuccess result ---> "+result);
 					JSONObject jObject = new JSONObject(result);
 					JSONArray datalist = jObject.getJSONArray("data");
@@ -347,15 +347,15 @@ public class daingdanListFragment extends Fragment {
 
 
 		 	}
-		 	public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-		 			Throwable arg3) {
+		 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+		 			Throwable error) {
 		 		String result = null;
 				try {
-					result = new String(arg2, "UTF-8");
+					result = new String(responseBody, "UTF-8");
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
-				Log.v("znz", "onFailure arg2 ---> "+result);
+				Log.v("znz", "onFailure responseBody ---> "+result);
 		 		// Same rollback as the parse-error path, so a network failure does not skip a
 		 		// page, and the next load-more may start.
 		 		pageindex --;

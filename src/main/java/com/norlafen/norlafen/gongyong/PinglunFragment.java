@@ -237,7 +237,7 @@ public class PinglunFragment extends Fragment {
 							e.printStackTrace();
 						}
 
-						Log.v("znz", "onFailure arg2 ---> " + result);
+						Log.v("znz", "onFailure responseBody ---> " + result);
 						myRefreshListView.setRefreshing(false);
 					}
 
@@ -349,7 +349,7 @@ public class PinglunFragment extends Fragment {
 							e.printStackTrace();
 						}
 
-						Log.v("znz", "onFailure arg2 ---> " + result);
+						Log.v("znz", "onFailure responseBody ---> " + result);
 						// Stepping back means the next load-more asks for the same page again.
 						pageindex--;
 						myRefreshListView.setLoading(false);

@@ -343,7 +343,7 @@ public class ChaozhiTaocanChanpinActivity extends Activity implements
 		phone_fuwupingjia.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Numbers shorter than 10 characters are rejected with a toast. ACTION_CALL dials
 				// directly and needs the CALL_PHONE permission.
 				if (phone_fuwupingjia.getText().toString().length() < 10) {

@@ -184,7 +184,7 @@ public class NuocheFuwuActivity extends Activity{
 				        } catch (Exception e) {
 				          e.printStackTrace();
 				        }     
-				        Log.v("znz", "onFailure arg2 ---> " + result);
+				        Log.v("znz", "onFailure responseBody ---> " + result);
 				      }
 	
 				      @Override
@@ -280,7 +280,7 @@ public class NuocheFuwuActivity extends Activity{
               		        } catch (Exception e) {
               		          e.printStackTrace();
               		        }     
-              		        Log.v("znz", "onFailure arg2 ---> " + result);
+              		        Log.v("znz", "onFailure responseBody ---> " + result);
               		      }
           
               		      @Override

@@ -69,7 +69,7 @@ public class NuochekaActivity extends FragmentActivity
 		locationpic = (ImageView) findViewById(R.id.locationpic);
 		locationpic.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -194,17 +194,17 @@ public class NuochekaActivity extends FragmentActivity
 				}
 				
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
-					// arg2 can be null on a failure. The String constructor then throws, and
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
+					// responseBody can be null on a failure. The String constructor then throws, and
 					// result is logged as null.
 					String result = null;
 					try {
-						result = new String(arg2,"UTF-8");
+						result = new String(responseBody,"UTF-8");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Log.v("znz", "onFailure arg2 ---> " + result);
+					Log.v("znz", "onFailure responseBody ---> " + result);
 				}
 			});
 		}

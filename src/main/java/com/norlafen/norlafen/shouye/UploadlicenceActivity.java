@@ -126,7 +126,7 @@ public class UploadlicenceActivity extends Activity{
 		backbutton.setOnClickListener(new OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 	});

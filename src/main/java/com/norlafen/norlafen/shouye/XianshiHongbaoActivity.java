@@ -337,7 +337,7 @@ public class XianshiHongbaoActivity extends Activity {
 	private void initListener() {
 		backbutton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				XianshiHongbaoActivity.this.finish();
 			}
 		});

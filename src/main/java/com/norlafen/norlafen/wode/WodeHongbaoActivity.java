@@ -117,7 +117,7 @@ public class WodeHongbaoActivity extends FragmentActivity implements ViewPager.O
 		}  
 	} 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {  
+	public void onPageScrollStateChanged(int state) {  
 
 	}  
 
@@ -149,13 +149,13 @@ public class WodeHongbaoActivity extends FragmentActivity implements ViewPager.O
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {  
+	public void onPageSelected(int position) {  
 		// Resets all three colours before highlighting one, so only the selected tab keeps the
 		// selected colour.
 		tv_tab1.setTextColor(this.getResources().getColor(R.color.tab_text_default));  
 		tv_tab2.setTextColor(this.getResources().getColor(R.color.tab_text_default));  
 		tv_tab3.setTextColor(this.getResources().getColor(R.color.tab_text_default));  
-		switch (arg0) {
+		switch (position) {
 		case 0:  
 			tv_tab1.setTextColor(this.getResources().getColor(R.color.tab_text_selected));  
 			break;  

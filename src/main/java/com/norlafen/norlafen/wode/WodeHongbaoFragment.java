@@ -236,10 +236,10 @@ public class WodeHongbaoFragment extends Fragment {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						String result = null;
 						try {
-							result = new String(arg2, "UTF-8");
+							result = new String(responseBody, "UTF-8");
 							Log.v("znz", "onSuccess result ---> " + result);
 							// The response must be an object with a "data" array. getString throws
 							// for any missing field, which ends parsing and keeps only the rows
@@ -281,16 +281,16 @@ public class WodeHongbaoFragment extends Fragment {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-										  Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+										  Throwable error) {
 						String result = null;
 						try {
-							// arg2 is null when no answer came (no network, a timeout).
-							result = new String(arg2, "UTF-8");
+							// responseBody is null when no answer came (no network, a timeout).
+							result = new String(responseBody, "UTF-8");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						Log.v("znz", "onFailure arg2 ---> " + result);
+						Log.v("znz", "onFailure responseBody ---> " + result);
 						myRefreshListView.setRefreshing(false);
 					}
 
@@ -330,11 +330,11 @@ public class WodeHongbaoFragment extends Fragment {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						String result = null;
 						int loaded = dingdanlist.size();
 						try {
-							result = new String(arg2, "UTF-8");
+							result = new String(responseBody, "UTF-8");
 							Log.v("znz", "onSuccess result ---> " + result);
 							JSONArray datalist = new JSONObject(result).getJSONArray("data");
 							for (int i = 0; i < datalist.length(); i++) {
@@ -371,15 +371,15 @@ public class WodeHongbaoFragment extends Fragment {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-										  Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+										  Throwable error) {
 						String result = null;
 						try {
-							result = new String(arg2, "UTF-8");
+							result = new String(responseBody, "UTF-8");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						Log.v("znz", "onFailure arg2 ---> " + result);
+						Log.v("znz", "onFailure responseBody ---> " + result);
 						// The request failed, so the page counter returns to the last page that
 						// was loaded, and the next load-more may start.
 						pageindex = pageindex - 1;

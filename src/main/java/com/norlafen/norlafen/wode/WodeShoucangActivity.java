@@ -143,12 +143,12 @@ public class WodeShoucangActivity extends Activity{
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
 						try {
 							String result = null;
 							try {
-								result = new String(arg2, "UTF-8");
+								result = new String(responseBody, "UTF-8");
 								Log.v("znz", "onSuccess result ---> " + result);
 								
 								// Only "cardid" from each element of the "data" array is kept. Any
@@ -178,18 +178,18 @@ public class WodeShoucangActivity extends Activity{
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 
 						String result = null;
 						try {
-							if (arg2 != null) {
-								result = new String(arg2, "UTF-8");
+							if (responseBody != null) {
+								result = new String(responseBody, "UTF-8");
 							}
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
-						Log.v("znz", "onFailure arg2 ---> " + result);
+						Log.v("znz", "onFailure responseBody ---> " + result);
 						myRefreshListView.setRefreshing(false);
 					}
 
@@ -219,13 +219,13 @@ public class WodeShoucangActivity extends Activity{
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
 						int loaded = dingdanlist.size();
 						try {
 							String result = null;
 							try {
-								result = new String(arg2, "UTF-8");
+								result = new String(responseBody, "UTF-8");
 								Log.v("znz", "onSuccess result ---> " + result);
 								JSONArray datalist = new JSONObject(result).getJSONArray("data");
 								for(int i=0; i<datalist.length();i++){
@@ -249,18 +249,18 @@ public class WodeShoucangActivity extends Activity{
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 
 						String result = null;
 						try {
-							if (arg2 != null) {
-								result = new String(arg2, "UTF-8");
+							if (responseBody != null) {
+								result = new String(responseBody, "UTF-8");
 							}
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
-						Log.v("znz", "onFailure arg2 ---> " + result);
+						Log.v("znz", "onFailure responseBody ---> " + result);
 						// The request failed, so the page is rolled back as on a parse error, and
 						// the next load-more may start.
 						pageindex--;

@@ -90,14 +90,14 @@ public class WodeXiaoxiActivity extends Activity{
 		firstRefresh();
 		zListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
 					// The message extra is JSON whose "messagetype" holds "type,id". Type 1 opens
 					// the packet page for that id, and type 3 opens the chat page for the stored
 					// account. A missing key or missing id part is caught and logged, and the tap
 					// then does nothing.
-					JSONObject jso = new JSONObject(adapter.getXiaoxilist().get(arg2).getExtra());
+					JSONObject jso = new JSONObject(adapter.getXiaoxilist().get(position).getExtra());
 					String[] msgarray = jso.getString("messagetype").toString().split(",");
 					if(msgarray[0].equals("1")){
 						Intent i = new Intent(WodeXiaoxiActivity.this, WebViewActivity.class);
