@@ -261,7 +261,7 @@ public class FuwuPingjiaActivity extends BaseActivity {
 					
 					startActivity(intent);
 				}catch(Exception e){
-					Toast.makeText(FuwuPingjiaActivity.this.getBaseContext(), "获取店铺地址出错，你可以重试一下。", 1).show();
+					Toast.makeText(FuwuPingjiaActivity.this.getBaseContext(), "获取店铺地址出错，你可以重试一下。", Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -277,7 +277,7 @@ public class FuwuPingjiaActivity extends BaseActivity {
 		// still calls every getPingfen, but the result matches ||.
 		isnothing=fuwutaidu.getPingfen()==0 | shigongzhiliang.getPingfen()==0 | xingjiabi.getPingfen()==0;
 		if(isnothing){
-			Toast.makeText(getBaseContext(), "请您打分，你的评价对我们很重要哦。", 0).show();
+			Toast.makeText(getBaseContext(), "请您打分，你的评价对我们很重要哦。", Toast.LENGTH_SHORT).show();
 		}else {
 			// Only the scores are checked, so an empty comment text is sent as it is.
 			RequestParams params = new RequestParams();
@@ -309,21 +309,21 @@ public class FuwuPingjiaActivity extends BaseActivity {
 								startActivity(intent);
 								showIntentActivityNotify();
 							}else if(resultobj.getString("code").toString().equals("10001")){
-								Toast.makeText(getBaseContext(), resultobj.getString("msg"),0).show();
+								Toast.makeText(getBaseContext(), resultobj.getString("msg"), Toast.LENGTH_SHORT).show();
 							}else if(resultobj.getString("code").toString().equals("10002")){
 								Intent intent = new Intent(FuwuPingjiaActivity.this.getBaseContext(), OnekeyShareActivity.class);
 								intent.putExtra("carid", carid);
-								Toast.makeText(getBaseContext(), resultobj.getString("msg"),0).show();
+								Toast.makeText(getBaseContext(), resultobj.getString("msg"), Toast.LENGTH_SHORT).show();
 								startActivity(intent);
 							}else if (resultobj.getString("code").toString().equals("10004")) {
 								Intent intent=new Intent(FuwuPingjiaActivity.this.getBaseContext(), FanhuiShouyeActivity.class);
 								startActivity(intent);
 								showIntentActivityNotify();
 							}else {
-								Toast.makeText(getBaseContext(), resultobj.getString("msg"),0).show();
+								Toast.makeText(getBaseContext(), resultobj.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						}else {
-							Toast.makeText(getBaseContext(), resultobj.getString("msg"),0).show();
+							Toast.makeText(getBaseContext(), resultobj.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -201,7 +201,7 @@ public class YanzhengmaActivity extends Activity {
 						intent.putExtra("car_id", car_id);
 						startActivity(intent);
 					}else{
-						Toast.makeText(YanzhengmaActivity.this.getBaseContext(), "该订单未核销，请核销完成后再评论。", 0).show();
+						Toast.makeText(YanzhengmaActivity.this.getBaseContext(), "该订单未核销，请核销完成后再评论。", Toast.LENGTH_SHORT).show();
 					}
 					
 					// Called on both branches. If the QR request has not succeeded yet, resultmap

@@ -752,10 +752,9 @@ public class ChaozhiTaocanChanpinActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.v("znz", "resultCode ---> " + resultCode);
-		// requestCode is not checked here. A non-zero result from either the bind-car screen
-		// (request 1) or the order screen (request 0) reloads the car info. RESULT_CANCELED is 0,
-		// so a cancel never triggers the reload.
-		if (resultCode != 0) {
+		// requestCode is not checked here. A result other than RESULT_CANCELED from either the
+		// bind-car screen (request 1) or the order screen (request 0) reloads the car info.
+		if (resultCode != RESULT_CANCELED) {
 			loadCarInformation();
 		}
 	}

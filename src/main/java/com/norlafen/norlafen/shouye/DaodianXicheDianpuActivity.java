@@ -1228,9 +1228,9 @@ public class DaodianXicheDianpuActivity extends Activity {
 
 		Log.v("znz", "DaodianXicheDianpu onActivityResult ---> " + requestCode);
 
-		// Result code 0 is RESULT_CANCELED, so only a screen that finished with another result
-		// reloads the car information.
-		if (resultCode != 0) {
+		// Only a screen that finished with a result other than RESULT_CANCELED reloads the car
+		// information.
+		if (resultCode != RESULT_CANCELED) {
 			
 			loadCarInformation();
 			

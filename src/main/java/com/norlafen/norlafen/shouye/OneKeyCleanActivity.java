@@ -300,13 +300,13 @@ public class OneKeyCleanActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 1 is the bind-car screen. Only RESULT_OK (-1) reloads the car, and any other
+		// Request 1 is the bind-car screen. Only RESULT_OK reloads the car, and any other
 		// result closes this screen.
 		if (requestCode == 1) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				//关闭绑车activity 登陆成功
 				loadCarInformation();
-			}else if (resultCode == 0 ) {
+			}else if (resultCode == RESULT_CANCELED) {
 				//点击返回按钮
 				finish();
 			}else {
@@ -316,7 +316,7 @@ public class OneKeyCleanActivity extends Activity {
 		// Request code 2 is used by both the car picker and the order confirmation. Any RESULT_OK
 		// on it is handled as a car choice and is expected to carry the car extras.
 		if(requestCode==2){
-			if(resultCode==-1){//选车返回 更新数据
+			if(resultCode == RESULT_OK){//选车返回 更新数据
 				String carName=data.getStringExtra("carName");
 				currentcarid=data.getStringExtra("carid");
 				String carNum=data.getStringExtra("carNum");

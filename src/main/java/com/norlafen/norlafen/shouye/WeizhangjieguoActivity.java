@@ -199,7 +199,7 @@ public class WeizhangjieguoActivity extends Activity{
 						}
 					}else{
 						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(WeizhangjieguoActivity.this, "查询失败",0).show();
+						Toast.makeText(WeizhangjieguoActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
 						gongxi.setText("查询失败，你输入的车牌号或车架号可能有误。");
 						gongxi.setVisibility(View.VISIBLE);
 						gongxiimg.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class WeizhangjieguoActivity extends Activity{
 				} catch (JSONException | NumberFormatException e) {
 					// Points and fines are read as whole numbers; any other value fails the query.
 					Log.e("eoor", e.toString());
-					Toast.makeText(WeizhangjieguoActivity.this, "查询失败",0).show();
+					Toast.makeText(WeizhangjieguoActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
 					gongxi.setText("查询失败，抱歉...");
 					gongxi.setVisibility(View.VISIBLE);
 					weizhanglinear.setVisibility(View.GONE);

@@ -95,13 +95,13 @@ public class YudingChenggongActivity extends Activity {
 		Log.v("znz", "YudingChenggongActivity onActivityResult resultCode ---> "
 						+ resultCode);
 
-		// Switches on resultCode alone, for any request code. 0 is RESULT_CANCELED, which a plain
-		// back press returns. -1 is RESULT_OK.
+		// Switches on resultCode alone, for any request code. A plain back press returns
+		// RESULT_CANCELED.
 		switch (resultCode) {
-		case 0: // 回退按钮
+		case RESULT_CANCELED: // 回退按钮
 			fanhuishouye.setVisibility(View.GONE);
 			break;
-		case -1: // 导航按钮
+		case RESULT_OK: // 导航按钮
 			// RESULT_OK must come with a data Intent holding location, address, lan, lat and add.
 			// Those values are read only when the button is clicked, so a null data fails at click
 			// time.

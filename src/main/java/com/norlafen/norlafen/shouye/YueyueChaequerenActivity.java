@@ -90,7 +90,7 @@ public class YueyueChaequerenActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Result 0 equals RESULT_CANCELED, reporting that the user left without paying.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

@@ -80,7 +80,7 @@ public class YuyueQuerenActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Result 0 equals RESULT_CANCELED.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});
@@ -186,7 +186,7 @@ public class YuyueQuerenActivity extends Activity {
 			finish();
 		} else {
 			Intent intentdata = new Intent();
-			this.setResult(0, intentdata);
+			this.setResult(Activity.RESULT_CANCELED, intentdata);
 			finish();
 		}
 	}

@@ -74,7 +74,7 @@ public class LoginHelper
 								((Activity)context).startActivityForResult(intent, R.string.denglu);
 							}catch (Exception ex)
 							{
-								intent.addFlags(0x10000000);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(intent);
 							}
 						}
@@ -87,7 +87,7 @@ public class LoginHelper
 		}else
 		{
 			Intent intent = new Intent(context, LoginActivity.class);
-			intent.addFlags(0x10000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 	}
@@ -108,7 +108,7 @@ public class LoginHelper
 				((Activity)context).startActivityForResult(intent, R.string.denglu);
 			} catch (Exception ex)
 			{
-				intent.addFlags(0x10000000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			}
 			ifdenglu = false;
