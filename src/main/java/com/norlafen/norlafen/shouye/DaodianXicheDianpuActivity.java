@@ -1200,7 +1200,7 @@ public class DaodianXicheDianpuActivity extends Activity {
 				//抵扣金额为服务项目价格减去券的价格
 				double totals = Double.parseDouble(fuwulist.get(choicefuwu).get("price").toString());
 				// discountprice is passed to the order screen as a string.
-				discountprice = new StringBuilder(String.valueOf(NumUtils.transfer(totals - price))).toString();
+				discountprice = NumUtils.transfer(totals - price);
 				zhifu.setText("代金券抵扣￥"+NumUtils.transfer(totals - price)+"，您只需支付￥"+NumUtils.transfer(price+tehuiprice));
 				
 				
@@ -1211,7 +1211,7 @@ public class DaodianXicheDianpuActivity extends Activity {
 				// service 30, specials 5 and coupon 10 give 25, with 10 sent as the discount.
 				// Nothing here keeps the result above zero; the pay button refuses a total of zero
 				// or less.
-				discountprice = new StringBuilder(String.valueOf(NumUtils.transfer(price))).toString();
+				discountprice = NumUtils.transfer(price);
 				zhifu.setText("代金券抵扣￥"+NumUtils.transfer(price)+"，您只需支付￥"+NumUtils.transfer(total - price));
 			}
 

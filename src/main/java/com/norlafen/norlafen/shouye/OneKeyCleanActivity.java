@@ -230,7 +230,7 @@ public class OneKeyCleanActivity extends Activity {
 					intent.putExtra("servicepriceString", NumUtils.transfer(totalmoney)+"");
 					intent.putExtra("servicetypeString", "预约服务");
 					intent.putExtra("cartypeid", cartypeid);
-					intent.putExtra("discountpriceString", new StringBuilder(String.valueOf(hongbaomoney)).toString());
+					intent.putExtra("discountpriceString", String.valueOf(hongbaomoney));
 					// With no coupon selected (-1), get(-1) throws, and the catch picks the order
 					// type from the goods alone. "1" means a code-"1001" coupon, "2" the first
 					// goods and "3" the second.
@@ -323,7 +323,7 @@ public class OneKeyCleanActivity extends Activity {
 				String carImg=data.getStringExtra("carImg");
 				// A missing "carType" extra becomes the text "null" here, and that text is sent as
 				// the car type id.
-				String carType=new StringBuilder(String.valueOf(data.getStringExtra("carType"))).toString();
+				String carType=String.valueOf(data.getStringExtra("carType"));
 				cartypeid=carType;
 				String typeName=data.getStringExtra("typeName");
 				String containersNum=data.getStringExtra("containersNum");
@@ -368,7 +368,7 @@ public class OneKeyCleanActivity extends Activity {
 						String carImg=data.getString("carImg");
 						// carType arrives as a number and is kept as its decimal text for later
 						// requests.
-						String carType=new StringBuilder(String.valueOf(data.getInt("carType"))).toString();
+						String carType=String.valueOf(data.getInt("carType"));
 						String typeName=data.getString("typeName");
 						String containersNum=data.getString("containersNum");
 						loadGoodsInformation(carType);
