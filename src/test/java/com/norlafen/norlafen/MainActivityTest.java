@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The start: MainActivity shows the home tab with the current events from the server.
  */
-public class MainActivityTest extends JobTest {
+public class MainActivityTest extends AppTest {
 	/**
 	 * Turns the phone on the me tab and checks that it is the only tab shown.
 	 */

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norlafen.norlafen.JobTest;
+import com.norlafen.norlafen.AppTest;
 import com.norlafen.norlafen.MainActivity;
 import com.norlafen.norlafen.R;
 import com.norlafen.norlafen.shouye.YuyueXicheActivity;
@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-public class OrdersTest extends JobTest {
+public class OrdersTest extends AppTest {
 
 	static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();

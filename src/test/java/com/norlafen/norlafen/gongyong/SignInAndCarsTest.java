@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norlafen.norlafen.JobTest;
+import com.norlafen.norlafen.AppTest;
 import com.norlafen.norlafen.MainActivity;
 import com.norlafen.norlafen.R;
 import com.norlafen.norlafen.shouye.HuanyingZhuceActivity;
@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
-public class SignInAndCarsTest extends JobTest {
+public class SignInAndCarsTest extends AppTest {
 
 	String sp(String key) {
 		return (String) SPUtils.get(RuntimeEnvironment.getApplication(), key, "");

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.norlafen.norlafen.JobTest;
+import com.norlafen.norlafen.AppTest;
 import com.norlafen.norlafen.MainActivity;
 import com.norlafen.norlafen.R;
 import com.norlafen.norlafen.gongyong.WebViewActivity;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public class HomeServicesTest extends JobTest {
+public class HomeServicesTest extends AppTest {
 
 	static void collect(View view, Class<?> type, ArrayList<View> found) {
 		if (type.isInstance(view)) {

@@ -7,12 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
-import com.norlafen.norlafen.JobTest;
+import com.norlafen.norlafen.AppTest;
 import com.norlafen.norlafen.R;
 
 import org.junit.Test;
 
-public class NuocheXuancheTest extends JobTest {
+public class NuocheXuancheTest extends AppTest {
 	@Test
 	public void pickingACarMovesTheMarkAndReturnsItsFields() {
 		signIn("13800000001", "1234");

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norlafen.norlafen.JobTest;
+import com.norlafen.norlafen.AppTest;
 import com.norlafen.norlafen.MainActivity;
 import com.norlafen.norlafen.R;
 import com.norlafen.norlafen.gongyong.BNDemoJustDestinationActivity;
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import billing.PaidBilling;
 
-public class WashTest extends JobTest {
+public class WashTest extends AppTest {
 
 	@After
 	public void unpaid() {

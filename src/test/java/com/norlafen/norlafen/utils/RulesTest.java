@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 
-import com.norlafen.norlafen.JobTest;
+import com.norlafen.norlafen.AppTest;
 import com.norlafen.norlafen.R;
 import com.norlafen.norlafen.gongyong.LoginActivity;
 
@@ -20,10 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules the jobs rest on: amounts, stars, the counter, stored values, the address setting and
- * the sign-in check of every reply.
+ * The rules the screens rest on: amounts, stars, the counter, stored values, the address setting
+ * and the sign-in check of every reply.
  */
-public class RulesTest extends JobTest {
+public class RulesTest extends AppTest {
 
 	@Test
 	public void amountsHaveTwoDecimalsRoundedHalfEvenAndBadInputIsZero() {

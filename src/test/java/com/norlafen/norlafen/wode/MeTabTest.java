@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norlafen.norlafen.JobTest;
+import com.norlafen.norlafen.AppTest;
 import com.norlafen.norlafen.MainActivity;
 import com.norlafen.norlafen.R;
 import com.norlafen.norlafen.gongyong.WebViewActivity;
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
-public class MeTabTest extends JobTest {
+public class MeTabTest extends AppTest {
 
 	@Test
 	public void meTabShowsNameAndCountsAndOpensRowsBehindSignIn() throws Exception {

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.norlafen.norlafen.JobTest;
+import com.norlafen.norlafen.AppTest;
 import com.norlafen.norlafen.R;
 import com.norlafen.norlafen.utils.SPUtils;
 
@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-public class WodeCheliangTest extends JobTest {
+public class WodeCheliangTest extends AppTest {
 
 	String sp(String key) {
 		return (String) SPUtils.get(RuntimeEnvironment.getApplication(), key, "");

@@ -42,11 +42,11 @@ import java.util.function.BooleanSupplier;
 import server.StubServer;
 
 /**
- * Base of the job tests: the server replacement runs in-process on a free port, and the setting
- * points the app at it before any of the app's classes load.
+ * Base of the screens' tests: the server replacement runs in-process on a free port, and the
+ * setting points the app at it before any of the app's classes load.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class AppTest {
 	public static StubServer server;
 	/**
 	 * The app's requests, one at a time: async-http shares one HttpContext between its requests, and
