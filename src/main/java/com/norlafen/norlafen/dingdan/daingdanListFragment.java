@@ -70,13 +70,13 @@ public class daingdanListFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View contactsLayout = inflater.inflate(R.layout.dingdan_listlayout, container, false);
+		View rootView = inflater.inflate(R.layout.dingdan_listlayout, container, false);
 		// The pager stores this with putInt, so toString gives digit text such as "2". A missing
 		// argument or key throws here.
 		number = this.getArguments().get("number").toString();
-		initView(contactsLayout);
+		initView(rootView);
 		Log.v("znz", "fragment oncreateview number ---> "+this.getArguments().get("number"));
-		return contactsLayout;
+		return rootView;
 	}
 
 	

@@ -52,10 +52,10 @@ public class dingdanFragment extends Fragment implements ViewPager.OnPageChangeL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View contactsLayout = inflater.inflate(R.layout.dingdan_layout,
+		View rootView = inflater.inflate(R.layout.dingdan_layout,
 				container, false);
-		initView(contactsLayout);
-		return contactsLayout;
+		initView(rootView);
+		return rootView;
 	}
 
 	private void initView(View view) {

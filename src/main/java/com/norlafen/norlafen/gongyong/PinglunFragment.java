@@ -37,7 +37,7 @@ public class PinglunFragment extends Fragment {
 
 	RefreshLayout myRefreshListView;
 	private MyAdapter adapter;
-	ArrayList<HashMap<String, String>> dingdanlist = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> pinglunlist = new ArrayList<HashMap<String, String>>();
 	/**
 	 * This holds "0" until onCreateView reads the argument. The argument must be present, or the
 	 * toString() call there throws.
@@ -55,17 +55,17 @@ public class PinglunFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View contactsLayout = inflater.inflate(R.layout.fragment_dingdan,
+		View rootView = inflater.inflate(R.layout.fragment_dingdan,
 				container, false);
 
 		number = getArguments().get(ARG_NUMBER).toString();
 
-		initView(contactsLayout);
+		initView(rootView);
 
 		Log.v("znz", "fragment oncreateview number ---> "
 				+ getArguments().get(ARG_NUMBER));
 
-		return contactsLayout;
+		return rootView;
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class PinglunFragment extends Fragment {
 
 						// Clearing on start removes old rows before the new page arrives. If the
 						// request then fails, the list stays empty.
-						dingdanlist.clear();
+						pinglunlist.clear();
 						adapter.notifyDataSetChanged();
 					}
 
@@ -208,7 +208,7 @@ public class PinglunFragment extends Fragment {
 								map.put("storeId", storeId);
 								map.put("userId", userId);
 
-								dingdanlist.add(map);
+								pinglunlist.add(map);
 							}
 
 							adapter.notifyDataSetChanged();
@@ -216,7 +216,7 @@ public class PinglunFragment extends Fragment {
 							e.printStackTrace();
 						} finally {
 							// fewer than one page (6 items) means there is nothing more to load
-							if (dingdanlist.size() < 6) {
+							if (pinglunlist.size() < 6) {
 								myRefreshListView.setLoadble(false);
 							} else {
 								myRefreshListView.setLoadble(true);
@@ -273,7 +273,7 @@ public class PinglunFragment extends Fragment {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-						int loaded = dingdanlist.size();
+						int loaded = pinglunlist.size();
 						try {
 							String result = new String(responseBody, "UTF-8");
 							Log.v("znz", "onSuccess result ---> " + result);
@@ -321,7 +321,7 @@ public class PinglunFragment extends Fragment {
 								map.put("storeId", storeId);
 								map.put("userId", userId);
 
-								dingdanlist.add(map);
+								pinglunlist.add(map);
 							}
 
 							adapter.notifyDataSetChanged();
@@ -330,7 +330,7 @@ public class PinglunFragment extends Fragment {
 							e.printStackTrace();
 
 							// page was not loaded, so drop its rows added so far and request it again next time
-							dingdanlist.subList(loaded, dingdanlist.size()).clear();
+							pinglunlist.subList(loaded, pinglunlist.size()).clear();
 							pageindex--;
 						} finally {
 							myRefreshListView.setLoading(false);
@@ -370,12 +370,12 @@ public class PinglunFragment extends Fragment {
 		@Override
 		public int getCount() {
 			// The list is never reassigned, so the null checks only guard against a null field.
-			return dingdanlist != null ? dingdanlist.size() : 0;
+			return pinglunlist != null ? pinglunlist.size() : 0;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return dingdanlist != null ? dingdanlist.get(position) : null;
+			return pinglunlist != null ? pinglunlist.get(position) : null;
 		}
 
 		@Override
@@ -427,28 +427,28 @@ public class PinglunFragment extends Fragment {
 				// orderType values 1 to 4 have their own icons. Any other value, including a
 				// missing one, falls through to defaulttype, unless the missing value throws
 				// first.
-				if (dingdanlist
+				if (pinglunlist
 						.get(position)
 						.get("orderType")
 						.toString()
 						.equals("1")) {
 					holder.fuwubiaozhi_dingdan
 							.setImageResource(R.drawable.type1);
-				} else if (dingdanlist
+				} else if (pinglunlist
 						.get(position)
 						.get("orderType")
 						.toString()
 						.equals("2")) {
 					holder.fuwubiaozhi_dingdan
 							.setImageResource(R.drawable.type2);
-				} else if (dingdanlist
+				} else if (pinglunlist
 						.get(position)
 						.get("orderType")
 						.toString()
 						.equals("3")) {
 					holder.fuwubiaozhi_dingdan
 							.setImageResource(R.drawable.type3);
-				} else if (dingdanlist
+				} else if (pinglunlist
 						.get(position)
 						.get("orderType")
 						.toString()
@@ -460,40 +460,40 @@ public class PinglunFragment extends Fragment {
 							.setImageResource(R.drawable.defaulttype);
 				}
 
-				holder.bianhao_dingdan.setText(dingdanlist.get(position)
+				holder.bianhao_dingdan.setText(pinglunlist.get(position)
 						.get("orderNum").toString());
-				holder.time_dingdan.setText(dingdanlist.get(position)
+				holder.time_dingdan.setText(pinglunlist.get(position)
 						.get("createtime").toString());
 
 				// show the overall score with at most 4 characters
 				String s;
-				if (dingdanlist.get(position).get("s").toString()
+				if (pinglunlist.get(position).get("s").toString()
 						.length() >= 4) {
 					// This truncates rather than rounds. For example, "4.6667" becomes "4.66" and
 					// "4.5" stays "4.5".
-					s = dingdanlist.get(position).get("s").toString()
+					s = pinglunlist.get(position).get("s").toString()
 							.substring(0, 4);
 				} else {
-					s = dingdanlist.get(position).get("s").toString();
+					s = pinglunlist.get(position).get("s").toString();
 				}
 				holder.pingfen_all.setText(s + "分");
 
 				holder.yonghuliuyan
 						.setText("用户留言："
-								+ dingdanlist
+								+ pinglunlist
 										.get(position)
 										.get("content")
 										.toString());
 
 				// A non-numeric rating throws here and is caught below. The star views not yet set
 				// keep the grades of whatever row this view showed before.
-				holder.xingjiabixingji.setgrade(Float.parseFloat(dingdanlist
+				holder.xingjiabixingji.setgrade(Float.parseFloat(pinglunlist
 						.get(position).get("performance").toString()));
 
-				holder.shigongxingji.setgrade(Float.parseFloat(dingdanlist
+				holder.shigongxingji.setgrade(Float.parseFloat(pinglunlist
 						.get(position).get("execution").toString()));
 
-				holder.fuwuxingji.setgrade(Float.parseFloat(dingdanlist.get(
+				holder.fuwuxingji.setgrade(Float.parseFloat(pinglunlist.get(
 						position).get("service").toString()));
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -36,7 +36,7 @@ public class WodeHongbaoFragment extends Fragment {
 	 * Defaults to "0" until onCreateView reads the fragment argument.
 	 */
 	String number = "0";
-	ArrayList<HashMap<String, String>> dingdanlist = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> hongbaolist = new ArrayList<HashMap<String, String>>();
 	/**
 	 * 1-based page index sent as "index". It is reset by refresh and advanced by loadmore.
 	 */
@@ -44,14 +44,14 @@ public class WodeHongbaoFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View contactsLayout = inflater.inflate(R.layout.dingdan_listlayout,
+		View rootView = inflater.inflate(R.layout.dingdan_listlayout,
 				container, false);
 		// The arguments must hold "number", or this throws. Its value ("0", "1" or "2") picks both
 		// the state sent to the server and the row styling.
 		number = getArguments().get("number").toString();
-		initView(contactsLayout);
+		initView(rootView);
 		Log.v("znz", "fragment oncreateview number ---> " + getArguments().get("number"));
-		return contactsLayout;
+		return rootView;
 	}
 
 	@Override
@@ -112,12 +112,12 @@ public class WodeHongbaoFragment extends Fragment {
 
 		@Override
 		public int getCount() {
-			return dingdanlist != null ? dingdanlist.size() : 0;
+			return hongbaolist != null ? hongbaolist.size() : 0;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return dingdanlist != null ? dingdanlist.get(position) : null;
+			return hongbaolist != null ? hongbaolist.get(position) : null;
 		}
 
 		@Override
@@ -145,16 +145,16 @@ public class WodeHongbaoFragment extends Fragment {
 			// Any exception while filling a row is logged with its position. The row is still
 			// returned, so one bad entry does not break the list.
 			try {
-				viewHolder.mingcheng_hongbao.setText(dingdanlist.get(position).get("name").toString());
-				viewHolder.neirong_youhuiquan.setText(dingdanlist.get(position).get("content").toString());
+				viewHolder.mingcheng_hongbao.setText(hongbaolist.get(position).get("name").toString());
+				viewHolder.neirong_youhuiquan.setText(hongbaolist.get(position).get("content").toString());
 				// Tab "1" (used coupons) shows the use time "time". The other tabs show "endtime"
 				// as an expiry deadline.
 				if (!number.equals("1")){
-					viewHolder.youxiaoqi_hongbao.setText("有效期截止：" + dingdanlist.get(position).get("endtime").toString());
+					viewHolder.youxiaoqi_hongbao.setText("有效期截止：" + hongbaolist.get(position).get("endtime").toString());
 				}else {
-					viewHolder.youxiaoqi_hongbao.setText("使用时间：" + dingdanlist.get(position).get("time").toString());
+					viewHolder.youxiaoqi_hongbao.setText("使用时间：" + hongbaolist.get(position).get("time").toString());
 				}
-				String type = dingdanlist.get(position).get("type").toString();
+				String type = hongbaolist.get(position).get("type").toString();
 				Log.v("znz", "type ---> " + type);
 				// "0" and "2" share the red styling and "1" uses blue. Any other value leaves the
 				// styling from a recycled row unchanged.
@@ -163,22 +163,22 @@ public class WodeHongbaoFragment extends Fragment {
 					viewHolder.hongbao.setpricebg(Color.parseColor("#FF4800"));
 					viewHolder.hongbao.setleftjuchibg(R.drawable.hongbaoleft);
 					viewHolder.hongbao.setrightjuchibg(R.drawable.hongbaoright);
-					viewHolder.hongbao.setprice("￥" + dingdanlist.get(position).get("price").toString());
-					viewHolder.hongbao.settitle(dingdanlist.get(position).get("typeName").toString());
+					viewHolder.hongbao.setprice("￥" + hongbaolist.get(position).get("price").toString());
+					viewHolder.hongbao.settitle(hongbaolist.get(position).get("typeName").toString());
 				}else if (number.equals("1")){
 					viewHolder.hongbao.settitlebg(Color.parseColor("#1f6dfd"));
 					viewHolder.hongbao.setpricebg(Color.parseColor("#5a93fc"));
 					viewHolder.hongbao.setleftjuchibg(R.drawable.lansezuojuchi);
 					viewHolder.hongbao.setrightjuchibg(R.drawable.lanseyoujuchi);
-					viewHolder.hongbao.setprice("￥" + dingdanlist.get(position).get("price").toString());
-					viewHolder.hongbao.settitle(dingdanlist.get(position).get("typeName").toString());
+					viewHolder.hongbao.setprice("￥" + hongbaolist.get(position).get("price").toString());
+					viewHolder.hongbao.settitle(hongbaolist.get(position).get("typeName").toString());
 				}else if (number.equals("2")){
 					viewHolder.hongbao.settitlebg(Color.parseColor("#d93d00"));
 					viewHolder.hongbao.setpricebg(Color.parseColor("#FF4800"));
 					viewHolder.hongbao.setleftjuchibg(R.drawable.hongbaoleft);
 					viewHolder.hongbao.setrightjuchibg(R.drawable.hongbaoright);
-					viewHolder.hongbao.setprice("￥" + dingdanlist.get(position).get("price").toString());
-					viewHolder.hongbao.settitle(dingdanlist.get(position).get("typeName").toString());
+					viewHolder.hongbao.setprice("￥" + hongbaolist.get(position).get("price").toString());
+					viewHolder.hongbao.settitle(hongbaolist.get(position).get("typeName").toString());
 				}
 
 			} catch (Exception e) {
@@ -231,7 +231,7 @@ public class WodeHongbaoFragment extends Fragment {
 						// Clears the rows before the response arrives, so a reload never appends
 						// to the previous list. Notifying here keeps the ListView's count in step
 						// with the emptied list.
-						dingdanlist.clear();
+						hongbaolist.clear();
 						adapter.notifyDataSetChanged();
 					}
 
@@ -263,7 +263,7 @@ public class WodeHongbaoFragment extends Fragment {
 								map.put("type", data.getString("type"));
 								map.put("typeName", data.getString("typeName"));
 								map.put("userid", data.getString("userid"));
-								dingdanlist.add(map);
+								hongbaolist.add(map);
 							}
 							adapter.notifyDataSetChanged();
 						} catch (Exception e) {
@@ -272,7 +272,7 @@ public class WodeHongbaoFragment extends Fragment {
 							// 6 matches the pagesize sent. A first page with fewer rows means
 							// there is nothing more, so load-more is turned off. For example, 4
 							// rows disables it, and exactly 6 enables it.
-							if (dingdanlist.size() < 6)
+							if (hongbaolist.size() < 6)
 								myRefreshListView.setLoadble(false);
 							else
 								myRefreshListView.setLoadble(true);
@@ -332,7 +332,7 @@ public class WodeHongbaoFragment extends Fragment {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						String result = null;
-						int loaded = dingdanlist.size();
+						int loaded = hongbaolist.size();
 						try {
 							result = new String(responseBody, "UTF-8");
 							Log.v("znz", "onSuccess result ---> " + result);
@@ -355,7 +355,7 @@ public class WodeHongbaoFragment extends Fragment {
 								map.put("type", data.getString("type"));
 								map.put("typeName", data.getString("typeName"));
 								map.put("userid", data.getString("userid"));
-								dingdanlist.add(map);
+								hongbaolist.add(map);
 							}
 							adapter.notifyDataSetChanged();
 							myRefreshListView.setLoading(false);
@@ -363,7 +363,7 @@ public class WodeHongbaoFragment extends Fragment {
 							e.printStackTrace();
 							// Parsing failed, so this page counts as not loaded: its rows added so
 							// far go and the next attempt requests it again.
-							dingdanlist.subList(loaded, dingdanlist.size()).clear();
+							hongbaolist.subList(loaded, hongbaolist.size()).clear();
 							pageindex = pageindex - 1;
 						} finally {
 							myRefreshListView.setLoading(false);

@@ -120,7 +120,7 @@ public class WodeShoucangActivity extends Activity{
 		});
 	}
 	
-	ArrayList<HashMap<String, String>> dingdanlist = new ArrayList<>();
+	ArrayList<HashMap<String, String>> shoucanglist = new ArrayList<>();
 	private void refresh() {
 		// Refresh always restarts at page 1, so the next load-more asks for page 2.
 		pageindex = 1;
@@ -138,7 +138,7 @@ public class WodeShoucangActivity extends Activity{
 						Log.v("znz", "onStart");
 						// The list is emptied as soon as the request starts, so the old rows
 						// vanish before the new page arrives.
-						dingdanlist.clear();
+						shoucanglist.clear();
 						adapter.notifyDataSetChanged();
 					}
 
@@ -158,7 +158,7 @@ public class WodeShoucangActivity extends Activity{
 								for(int i=0; i<datalist.length();i++){
 									HashMap<String, String> map = new HashMap<>();
 									map.put("cardid", datalist.getJSONObject(i).getString("cardid"));
-									dingdanlist.add(map);
+									shoucanglist.add(map);
 								}
 								adapter.notifyDataSetChanged();
 							} catch (Exception e) {
@@ -168,7 +168,7 @@ public class WodeShoucangActivity extends Activity{
 							// A first page with fewer than 6 rows means there is no second page.
 							// For example, 4 rows turns load-more off and 6 rows turns it on. This
 							// runs in finally, so it applies even when parsing fails.
-							if (dingdanlist.size() < 6) {
+							if (shoucanglist.size() < 6) {
 								myRefreshListView.setLoadble(false);
 							} else {
 								myRefreshListView.setLoadble(true);
@@ -221,7 +221,7 @@ public class WodeShoucangActivity extends Activity{
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-						int loaded = dingdanlist.size();
+						int loaded = shoucanglist.size();
 						try {
 							String result = null;
 							try {
@@ -231,7 +231,7 @@ public class WodeShoucangActivity extends Activity{
 								for(int i=0; i<datalist.length();i++){
 									HashMap<String, String> map = new HashMap<>();
 									map.put("cardid", datalist.getJSONObject(i).getString("cardid"));
-									dingdanlist.add(map);
+									shoucanglist.add(map);
 								}
 								adapter.notifyDataSetChanged();
 								myRefreshListView.setLoading(false);
@@ -239,7 +239,7 @@ public class WodeShoucangActivity extends Activity{
 								e.printStackTrace();
 								// Rolling the page back means the next load-more asks for the same
 								// page again, so its rows added so far go.
-								dingdanlist.subList(loaded, dingdanlist.size()).clear();
+								shoucanglist.subList(loaded, shoucanglist.size()).clear();
 								pageindex--;
 							}
 						} finally {
@@ -288,12 +288,12 @@ public class WodeShoucangActivity extends Activity{
 
 		@Override
 		public int getCount() {
-			return (dingdanlist!=null)?dingdanlist.size():0;
+			return (shoucanglist!=null)?shoucanglist.size():0;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return (dingdanlist!=null)?dingdanlist.get(position):null;
+			return (shoucanglist!=null)?shoucanglist.get(position):null;
 		}
 
 		@Override

@@ -84,54 +84,54 @@ public class wodeFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View contactsLayout = inflater
+		View rootView = inflater
 				.inflate(R.layout.wode_layout, container, false);
-		wodecheliang_wode = (LinearLayout) contactsLayout
+		wodecheliang_wode = (LinearLayout) rootView
 				.findViewById(R.id.wodecheliang_wode);
 		wodecheliang_wode.setOnClickListener(this);
 
 
-		wodeshoucang_wode = (LinearLayout) contactsLayout
+		wodeshoucang_wode = (LinearLayout) rootView
 				.findViewById(R.id.wodeshoucang_wode);
 		wodeshoucang_wode.setOnClickListener(this);
 
 
 
-		wodehongbao_wode = (LinearLayout) contactsLayout
+		wodehongbao_wode = (LinearLayout) rootView
 				.findViewById(R.id.wodehongbao_wode);
 
-		gerenziliao_wode_linear = (LinearLayout) contactsLayout
+		gerenziliao_wode_linear = (LinearLayout) rootView
 				.findViewById(R.id.gerenziliao_wode_linear);
 		gerenziliao_wode_linear.setOnClickListener(this);
 
 		wodehongbao_wode.setOnClickListener(this);
 
-		gerenziliao_wode = (TextView) contactsLayout
+		gerenziliao_wode = (TextView) rootView
 				.findViewById(R.id.gerenziliao_wode);
 		gerenziliao_wode.setOnClickListener(this);
 
-		wodexiaoxi_wode = (LinearLayout) contactsLayout
+		wodexiaoxi_wode = (LinearLayout) rootView
 				.findViewById(R.id.wodexiaoxi_wode);
 		wodexiaoxi_wode.setOnClickListener(this);
 
 
-		onekeyshare_wode = (LinearLayout) contactsLayout
+		onekeyshare_wode = (LinearLayout) rootView
 				.findViewById(R.id.onekeyshare_wode);
 		onekeyshare_wode.setOnClickListener(this);
 
 
-		headpic = (ImageView) contactsLayout.findViewById(R.id.headpic);
+		headpic = (ImageView) rootView.findViewById(R.id.headpic);
 
-		yiwancheng_wode  = ((TextView)contactsLayout.findViewById(R.id.yiwancheng_wode));
-		daipingjia_wode  = ((TextView)contactsLayout.findViewById(R.id.daipingjia_wode));
-		daifuwu_wode     = ((TextView)contactsLayout.findViewById(R.id.daifuwu_wode));
+		yiwancheng_wode  = ((TextView)rootView.findViewById(R.id.yiwancheng_wode));
+		daipingjia_wode  = ((TextView)rootView.findViewById(R.id.daipingjia_wode));
+		daifuwu_wode     = ((TextView)rootView.findViewById(R.id.daifuwu_wode));
 
-		swipe_refresh_layout = (SwipeRefreshLayout) contactsLayout.findViewById(R.id.swipe_refresh_layout);
+		swipe_refresh_layout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
 		swipe_refresh_layout.setColorSchemeResources(R.color.topbar_blue);
-		yiwancheng_btn_wode = (FrameLayout) contactsLayout.findViewById(R.id.yiwancheng_btn_wode);
-		daipingjia_btn_wode = (FrameLayout) contactsLayout.findViewById(R.id.daipingjia_btn_wode);
-		daifuwu_btn_wode    = (FrameLayout) contactsLayout.findViewById(R.id.daifuwu_btn_wode);
-		duihuan_line        = (FrameLayout) contactsLayout.findViewById(R.id.duihuan_line);
+		yiwancheng_btn_wode = (FrameLayout) rootView.findViewById(R.id.yiwancheng_btn_wode);
+		daipingjia_btn_wode = (FrameLayout) rootView.findViewById(R.id.daipingjia_btn_wode);
+		daifuwu_btn_wode    = (FrameLayout) rootView.findViewById(R.id.daifuwu_btn_wode);
+		duihuan_line        = (FrameLayout) rootView.findViewById(R.id.duihuan_line);
 
 		yiwancheng_btn_wode.setOnClickListener(this);
 		daipingjia_btn_wode.setOnClickListener(this);
@@ -149,7 +149,7 @@ public class wodeFragment extends Fragment implements View.OnClickListener {
 
 		getuserinfo();
 
-		return contactsLayout;
+		return rootView;
 	}
 
 	/**
