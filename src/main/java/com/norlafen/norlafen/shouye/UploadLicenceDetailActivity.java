@@ -74,8 +74,8 @@ public class UploadLicenceDetailActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				witchpic=1;
-				Intent touxiang_gerenziliao=new Intent(UploadLicenceDetailActivity.this, CropLicentePictureActivity.class);
-				startActivityForResult(touxiang_gerenziliao, 1);
+				Intent intent=new Intent(UploadLicenceDetailActivity.this, CropLicentePictureActivity.class);
+				startActivityForResult(intent, 1);
 			}
 		});
 		
@@ -92,8 +92,8 @@ public class UploadLicenceDetailActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				witchpic=2;
-				Intent touxiang_gerenziliao=new Intent(UploadLicenceDetailActivity.this, CropLicentePictureActivity.class);
-				startActivityForResult(touxiang_gerenziliao, 1);
+				Intent intent=new Intent(UploadLicenceDetailActivity.this, CropLicentePictureActivity.class);
+				startActivityForResult(intent, 1);
 			}
 		});
 		
