@@ -88,7 +88,6 @@ public class daingdanListFragment extends Fragment {
 
 	private void initView(View rootView) {
 		listView = (ListView) rootView.findViewById(R.id.zListView);
-		float density = getResources().getDisplayMetrics().density;
 		adapter = new MyAdapter();
 		listView.setAdapter(adapter);
 		myRefreshListView = (RefreshLayout)rootView.findViewById(R.id.swipe_layout);

@@ -76,7 +76,6 @@ public class PinglunFragment extends Fragment {
 
 	private void initView(View fragmentView) {
 		listView = (ListView) fragmentView.findViewById(R.id.zListView);
-		float density = getResources().getDisplayMetrics().density;
 		adapter = new MyAdapter();
 		listView.setAdapter(adapter);
 

@@ -20,7 +20,6 @@ import com.norlafen.norlafen.utils.SPUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -62,7 +61,6 @@ public class WodeHongbaoFragment extends Fragment {
 	@SuppressWarnings("deprecation")
 	private void initView(View rootview) {
 		listView = (ListView) rootview.findViewById(R.id.zListView);
-		final float scale = getResources().getDisplayMetrics().density;
 		adapter = new MyAdapter();
 		listView.setAdapter(adapter);
 		myRefreshListView = (RefreshLayout) rootview

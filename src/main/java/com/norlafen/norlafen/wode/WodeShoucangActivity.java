@@ -73,8 +73,6 @@ public class WodeShoucangActivity extends Activity{
 		});
 		listView = (ListView) findViewById(R.id.zListView);
 
-		final float density = this.getResources().getDisplayMetrics().density;
-		
 		adapter = new MyAdapter();
 		listView.setAdapter(adapter);
 

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norlafen.norlafen.AppTest;
 import com.norlafen.norlafen.MainActivity;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
