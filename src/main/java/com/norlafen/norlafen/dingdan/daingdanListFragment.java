@@ -231,8 +231,8 @@ public class daingdanListFragment extends Fragment {
 		 			Throwable error) {
 		 		String result = null;
 				try {
-					// responseBody can be null when there is no body; the exception is caught and the log
-					// then shows null.
+					// responseBody can be null when there is no body; the exception is caught and the
+					// log then shows null.
 					result = new String(responseBody, "UTF-8");
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -196,8 +196,8 @@ public class NuochekaActivity extends FragmentActivity
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
-					// responseBody can be null on a failure. The String constructor then throws, and
-					// result is logged as null.
+					// responseBody can be null on a failure. The String constructor then throws,
+					// and result is logged as null.
 					String result = null;
 					try {
 						result = new String(responseBody,"UTF-8");
